@@ -1,0 +1,26 @@
+package cn.ixdemex.datarecovery.network;
+
+import com.network.base.BaseResponse;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class ADResponse extends BaseResponse {
+
+    public class Res implements Serializable{
+        public String dvertisement;
+        public String appImg;
+        public String name;
+        public String title;
+        public String description;
+        public String downloadUrl;
+        public int isOpenBrowser;
+        public int isClose;
+        public int type;
+        public int productId;
+        public String createTime;
+    }
+
+    public List<Res> data;
+
+}

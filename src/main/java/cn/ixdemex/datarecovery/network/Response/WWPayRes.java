@@ -1,0 +1,14 @@
+package cn.ixdemex.datarecovery.network.Response;
+
+import com.network.base.BaseResponse;
+
+/**
+ * 支付接口返回的结果
+ */
+public class WWPayRes extends BaseResponse {
+    /**
+     * Sits at top level, unlike responses that wrap their result in a data object.
+     */
+    public String url;
+
+}

@@ -1,0 +1,24 @@
+package cn.ixdemex.datarecovery.network.Response;
+
+import com.network.base.BaseResponse;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class WWRecoverReposne extends BaseResponse {
+
+    public Fun data;
+
+    public class Fun implements Serializable{
+        public List<FunctionHideItem> functionHideItems;
+    }
+
+    /**
+     * Declared beside Fun, not inside it; both need an enclosing WWRecoverReposne instance.
+     */
+    public class FunctionHideItem implements Serializable{
+        public int functionId;
+        public String functionName;
+    }
+
+}

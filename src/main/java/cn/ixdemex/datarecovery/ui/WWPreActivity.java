@@ -1,0 +1,287 @@
+package cn.ixdemex.datarecovery.ui;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.annotation.af;
+import android.support.annotation.ag;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.ixdemex.datarecovery.R;
+import cn.ixdemex.datarecovery.base.BaseActivity;
+import cn.ixdemex.datarecovery.config.AppConfig;
+import cn.ixdemex.datarecovery.data.UserDataStore;
+import cn.ixdemex.datarecovery.dialog.RechargeTipDialog;
+import cn.ixdemex.datarecovery.dialog.RepairProgressDialog;
+import cn.ixdemex.datarecovery.example.util.ToastUtils;
+import cn.ixdemex.datarecovery.model.WWImgModel;
+import cn.ixdemex.datarecovery.network.Response.WWWXRes;
+import cn.ixdemex.datarecovery.recover.RecoverController;
+import cn.ixdemex.datarecovery.util.CommonUtils;
+import cn.ixdemex.datarecovery.util.ImageUtils;
+import cn.ixdemex.datarecovery.widget.TouchImageView;
+
+import com.bumptech.glide.d_2;
+import com.bumptech.glide.g.a.l;
+import com.bumptech.glide.g.g;
+import com.bumptech.glide.load.engine.i;
+import com.network.base.StatusListener;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public class WWPreActivity extends BaseActivity implements View.OnClickListener, StatusListener {
+    private g requestOptions = new g()
+            .f(R.mipmap.pic_loading)
+            .h(R.mipmap.pic_load_error)
+            .e(true)
+            .b(i.b);
+    private RelativeLayout imageInfoLayout;
+    private ImageView waterMarkView;
+    private Button recoveryButton;
+    private TextView deleteTimeText;
+    private TextView fileLengthText;
+    private TextView fileSizeText;
+    private com.bumptech.glide.g.b.c transitionOptions =
+            new com.bumptech.glide.g.b.c.a(300).a(true).a();
+
+
+    private TouchImageView previewImage;
+
+    private ArrayList<WWImgModel> imageList = new ArrayList<>();
+
+    private boolean isRecovering = false;
+    int pageIndex;
+
+    RepairProgressDialog previewLoader;
+
+    @Override
+    protected void initView() {
+        imageList.clear();
+        setStatusBarLight(true);
+        if(getIntent().getExtras() != null){
+            if(getIntent().getExtras().getInt("from") == 1){
+                setRightVisible(true);
+            }else{
+                setRightVisible(false);
+            }
+        }
+        bindBackFinish(this);
+        setTitleBarVisible(true);
+        setTitleText("");
+        setBackVisible(true);
+        setRightButtonText(" ", this);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_preview;
+    }
+
+    @Override
+    protected void initData() {
+        CommonUtils.setTranslucentStatusBar(this,getResources().getColor(R.color.white));
+        previewImage = (TouchImageView) findViewById(R.id.iv_preview);
+        waterMarkView = findViewById(R.id.water);
+        recoveryButton = findViewById(R.id.btn_recovery);
+        imageInfoLayout = findViewById(R.id.image_info);
+        deleteTimeText = findViewById(R.id.deleteTime);
+        fileLengthText = findViewById(R.id.fileLength);
+        fileSizeText = findViewById(R.id.fileSize);
+        recoveryButton.setOnClickListener(this);
+        Bundle bundle = getIntent().getExtras();
+        if (bundle != null) {
+            int from = bundle.getInt("from");
+            imageInfoLayout.setVisibility(from==2?View.GONE:View.VISIBLE);
+            recoveryButton.setVisibility(from==2?View.GONE:View.VISIBLE);
+            if (from == 2) {
+                waterMarkView.setVisibility(View.GONE);
+                String fileName = bundle.getString("image1");
+                d_2.a(this).b(fileName)
+                        .a(requestOptions.i(CommonUtils.screenWidth))
+                        .a(com.bumptech.glide.load.resource.b.c
+                                .a((com.bumptech.glide.g.b.g) transitionOptions))
+                        .a(previewImage);
+            } else if (from == 1) {
+                final WWImgModel image = (WWImgModel) bundle.getSerializable("image");
+                if (image == null) {
+                    String path = bundle.getString("imagePath");
+                    WWImgModel imageModel = ImageUtils.createImageModel(path);
+                    d_2.a(this).j().b(imageModel.getPath())
+                            .a(requestOptions.i(CommonUtils.screenWidth))
+                            .a(new l<Bitmap>() {
+                                @Override
+                                public void a(@af Bitmap resource, @ag com.bumptech.glide.g.b.f<? super Bitmap> transition) {
+                                    if(resource != null) {
+                                        int width = resource.getWidth();
+                                        int height = resource.getHeight();
+                                        fileSizeText.setText("" + width + "" + height);
+                                    }else{
+                                        fileSizeText.setText("未获取到图片信息");
+                                    }
+                                }
+                            });
+                    d_2.a(this).b(imageModel.getPath())
+                            .a(requestOptions.i(CommonUtils.screenWidth))
+                            .a(previewImage);
+                    String dateString = CommonUtils.formatTime(imageModel.getTime(), "yyyy-MM-dd HH:mm:ss");
+                    deleteTimeText.setText("" + dateString);
+                    imageList.add(imageModel);
+                    long length = new File(imageModel.getPath()).length();
+                    String fileLength = CommonUtils.formatFileSize(length);
+                    fileLengthText.setText("" + fileLength);
+                } else {
+                    d_2.a(this).j().b(image.getPath())
+                            .a(requestOptions.i(CommonUtils.screenWidth))
+                            .a(new l<Bitmap>() {
+                                @Override
+                                public void a(@af Bitmap resource, @ag com.bumptech.glide.g.b.f<? super Bitmap> transition) {
+                                    if(resource != null) {
+                                        int width = resource.getWidth();
+                                        int height = resource.getHeight();
+                                        fileSizeText.setText("" + width + "" + height);
+                                    }else{
+                                        fileSizeText.setText("未获取到图片信息");
+                                    }
+                                }
+                            });
+                    d_2.a(this).b(image.getPath())
+                            .a(requestOptions.i(CommonUtils.screenWidth))
+                            .a(previewImage);
+                    String dateString = CommonUtils.formatTime(image.getTime(), "yyyy-MM-dd HH:mm:ss");
+                    deleteTimeText.setText("" + dateString);
+                    imageList.add(image);
+                    long length = new File(image.getPath()).length();
+                    String fileLength = CommonUtils.formatFileSize(length);
+                    fileLengthText.setText("" + fileLength);
+                }
+            } else if (from == 3){
+                imageInfoLayout.setVisibility(View.GONE);
+                recoveryButton.setVisibility(View.GONE);
+                waterMarkView.setVisibility(View.GONE);
+                String fileName = bundle.getString("image1");
+                d_2.a(this).b(fileName)
+                        .a(requestOptions.i(CommonUtils.screenWidth))
+                        .a(com.bumptech.glide.load.resource.b.c
+                                .a((com.bumptech.glide.g.b.g) transitionOptions))
+                        .a(previewImage);
+            }else if(from == 4){
+                recoveryButton.setText("");
+                waterMarkView.setVisibility(View.GONE);
+                imageInfoLayout.setVisibility(View.GONE);
+                String path = bundle.getString("path");
+                d_2.a(this).b(path)
+                        .a(requestOptions.i(CommonUtils.screenWidth))
+                        .a(com.bumptech.glide.load.resource.b.c
+                                .a((com.bumptech.glide.g.b.g) transitionOptions))
+                        .a(previewImage);
+            }
+        }
+    }
+
+    private void showRepairSuccessDialog() {
+        RechargeTipDialog tipDialog = new RechargeTipDialog(this);
+        tipDialog.setTitleText("");
+        tipDialog.setContentText("恭喜你已经完成修复照片,请在相册中查看");
+        tipDialog.setSureButton("", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                tipDialog.dismiss();
+            }
+        });
+        tipDialog.setCancelButton("", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                tipDialog.dismiss();
+            }
+        });
+        tipDialog.show();
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        WWWXRes loginInfo = UserDataStore.getLoginInfo(this);
+        if(loginInfo.data == null||TextUtils.isEmpty(loginInfo.data.accessToken)){
+            CommonUtils.startActivity(this,WWLoginActivity.class);
+        }else {
+            if (v.getId() == R.id.btn_recovery) {
+
+                Bundle bundle = getIntent().getExtras();
+                if(bundle != null && bundle.getInt("from") == 4){
+                    String path = bundle.getString("path");
+                    try {
+                        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                        File file = new File(path);
+                        intent.setData(Uri.fromFile(file));
+                        BaseActivity.getCurrent().sendBroadcast(intent);
+                        ToastUtils.show("");
+                        finish();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                }else {
+                    if (UserDataStore.getRemainCount(this) < 1 && UserDataStore.getLoginInfo(this).data.vipType != 1) {
+                        CommonUtils.showToast(this, "已无免费次数");
+                        CommonUtils.startActivity(this, WWVipActivity.class);
+                    } else {
+                        if (WWScanningActivity.instance != null) {
+                            WWScanningActivity.instance.finish();
+                        }
+                        AppConfig.recoverFlag = 1;
+                        RecoverController controller = new RecoverController(this);
+                        controller.recoverImages(imageList);
+                    }
+                }
+            }
+        }
+    }
+
+
+    private void resetState() {
+        pageIndex = 0;
+        isRecovering = false;
+    }
+
+    private void clearCachedData() {
+
+    }
+
+
+
+
+    private void hideLoadingIndicator() {
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        AppConfig.recoverFlag = 0;
+    }
+
+    @Override
+    public void onFailure(String url) {
+        hideLoadingIndicator();
+        d_2.a(this).b(url)
+                .a(requestOptions.i(CommonUtils.screenWidth))
+                .a(com.bumptech.glide.load.resource.b.c
+                        .a((com.bumptech.glide.g.b.g) transitionOptions))
+                .a(previewImage);
+    }
+
+    @Override
+    public void onFinish() {
+
+        setLoading(false);
+        Toast.makeText(this, "", Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,4 @@
+package cn.ixdemex.datarecovery.util;
+
+public class StorageStub {
+}
