@@ -1,5 +1,6 @@
 package com.network.base;
 
+import com.network.ww.WWBaseRes;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -70,7 +71,7 @@ public class DownloadHelper {
     /**
      * Callbacks run on the main thread, and a null callback is allowed.
      */
-    private static <T extends BaseResponse> void subscribeWithCallback(Observable<T> downloadObservable, final ResponseCallback<T> callback) {
+    private static <T extends WWBaseRes> void subscribeWithCallback(Observable<T> downloadObservable, final ResponseCallback<T> callback) {
         downloadObservable.subscribeOn(Schedulers.io())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -1,5 +1,6 @@
 package com.network.base;
 
+import com.network.ww.WWNwException;
 import android.support.annotation.NonNull;
 import android.util.Log;
 
@@ -28,7 +29,7 @@ public class NetInterceptor implements Interceptor {
         // Checked after interceptRequest and before proceeding, so offline requests never go out.
         // isOnline may block while a ping runs.
         if (!NetworkUtils.isOnline()) {
-            throw new NetException("当前没有网络，请检查您的网络！");
+            throw new WWNwException("当前没有网络，请检查您的网络！");
         }
         Response response = chain.proceed(request);
         if (handler!=null){

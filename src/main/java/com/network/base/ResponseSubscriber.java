@@ -1,5 +1,7 @@
 package com.network.base;
 
+import com.network.ww.WWNwException;
+import com.network.ww.WWBaseRes;
 import java.net.SocketTimeoutException;
 
 import rx.Subscriber;
@@ -7,7 +9,7 @@ import rx.Subscriber;
 /**
  * 观察者
  */
-public abstract class ResponseSubscriber<T extends BaseResponse> extends Subscriber<T> {
+public abstract class ResponseSubscriber<T extends WWBaseRes> extends Subscriber<T> {
 
     @Override
     public void onCompleted() {
@@ -53,7 +55,7 @@ public abstract class ResponseSubscriber<T extends BaseResponse> extends Subscri
     @Override
     public void onError(Throwable e) {
         //自己封装net拦截异常 统一上报
-        if (e instanceof NetException) {
+        if (e instanceof WWNwException) {
             onFailure(e.getMessage());
         } else if (e instanceof SocketTimeoutException) {
             onFailure("网络不稳定，请求超时");

@@ -126,6 +126,7 @@ public class RetrofitManager {
 
         if (interceptorHandler == null)
             interceptorHandler = new DefaultInterceptorHandler();
+        builder.addInterceptor(new NetInterceptor(interceptorHandler));
         //这里加日志拦截器
         if (configProvider.isLoggingEnabled()) {
             HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
@@ -156,6 +157,7 @@ public class RetrofitManager {
 
         if (interceptorHandler == null)
             interceptorHandler = new DefaultInterceptorHandler();
+        builder.addInterceptor(new NetInterceptor(interceptorHandler));
         // This client has no logging interceptor, only the progress one.
         builder.addInterceptor(new ProgressInterceptor(listener));
         return builder.build();

@@ -1,5 +1,6 @@
 package com.network.base;
 
+import com.network.ww.WWNwException;
 import java.net.SocketTimeoutException;
 
 import rx.Subscriber;
@@ -41,7 +42,7 @@ public abstract class StringSubscriber extends Subscriber<String>{
     @Override
     public void onError(Throwable e) {
         //自己封装net拦截异常 统一上报
-        if (e instanceof NetException) {
+        if (e instanceof WWNwException) {
             onFailure(e.getMessage());
         } else if (e instanceof SocketTimeoutException) {
             onFailure("网络不稳定，请求超时");

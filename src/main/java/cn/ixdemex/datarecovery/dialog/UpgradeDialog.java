@@ -20,7 +20,7 @@ import cn.ixdemex.datarecovery.network.Response.WWVipInfoRes;
 import cn.ixdemex.datarecovery.upgrade.WWUpgradeService;
 import cn.ixdemex.datarecovery.util.CommonUtils;
 
-import com.network.base.BaseResponse;
+import com.network.ww.WWBaseRes;
 
 /**
  * Dialog with three modes chosen by response type: update details, a message with an action, or an
@@ -83,7 +83,7 @@ public class UpgradeDialog extends Dialog {
      * any other state shows the message view. Other types leave the dialog untouched. Any
      * exception is swallowed, which can leave views partly filled.
      */
-    public void showResponse(BaseResponse response) {
+    public void showResponse(WWBaseRes response) {
         try {
             if (response instanceof WWResponse) {
                 showUpdateInfo((WWResponse) response);

@@ -1,11 +1,11 @@
 package cn.ixdemex.datarecovery.network;
 
-import com.network.base.BaseResponse;
+import com.network.ww.WWBaseRes;
 
 import java.io.Serializable;
 import java.util.List;
 
-public class ADResponse extends BaseResponse {
+public class ADResponse extends WWBaseRes {
 
     public class Res implements Serializable{
         public String dvertisement;

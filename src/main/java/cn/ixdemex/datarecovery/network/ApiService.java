@@ -20,34 +20,34 @@ public interface ApiService {
 
     //检查更新
     @POST
-    rx.e_2<WWUpdateInfoRes> checkUpdate(@Url String url);
+    rx.Observable<WWUpdateInfoRes> checkUpdate(@Url String url);
 
     //验证码登录
     @POST("https://api.example/api/v1/account/login-with-val-code")
-    rx.e_2<WWWXRes> loginWithValCode(@Body JSONObject json);
+    rx.Observable<WWWXRes> loginWithValCode(@Body JSONObject json);
 
     //获取启动配置
     @POST("https://api.example/api/v1/start-info/start-config")
-    rx.e_2<ScanFile> fetchStartConfigInfo(@Body JSONObject json);
+    rx.Observable<ScanFile> fetchStartConfigInfo(@Body JSONObject json);
 
     //获取启动配置
     @POST("https://api.example/api/v1/start-info/start-config")
-    rx.e_2<WWPriceRes> startConfig(@Body JSONObject json);
+    rx.Observable<WWPriceRes> startConfig(@Body JSONObject json);
 
     //检查更新
     @POST("https://api.example/api/v1/start-info/common-upgrade")
-    rx.e_2<WWResponse> commonUpgrade(@Body HashMap<String, Object> map);
+    rx.Observable<WWResponse> commonUpgrade(@Body HashMap<String, Object> map);
 
     //反馈
     @POST("https://api.example/api/v1/start-info/send-feed-back")
-    rx.e_2<WWUploadCountRes> sendFeedback(@Body HashMap<String, Object> map);
+    rx.Observable<WWUploadCountRes> sendFeedback(@Body HashMap<String, Object> map);
 
     //上传使用次数
     @POST("https://api.example/api/v1/pay/upload-used-count")
-    rx.e_2<WWUploadCountRes> uploadUsedCount(@Body JSONObject json);
+    rx.Observable<WWUploadCountRes> uploadUsedCount(@Body JSONObject json);
 
     //获取升级信息
     @POST("https://api.example/api/Orders/Upgrade")
-    rx.e_2<WWUpInfoSetModelResponse> upgradeOrder(@Body JSONObject json);
+    rx.Observable<WWUpInfoSetModelResponse> upgradeOrder(@Body JSONObject json);
 
 }

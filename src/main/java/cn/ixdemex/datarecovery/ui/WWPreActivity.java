@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.af;
-import android.support.annotation.ag;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -118,7 +118,7 @@ public class WWPreActivity extends BaseActivity implements View.OnClickListener,
                             .a(requestOptions.i(CommonUtils.screenWidth))
                             .a(new l<Bitmap>() {
                                 @Override
-                                public void a(@af Bitmap resource, @ag com.bumptech.glide.g.b.f<? super Bitmap> transition) {
+                                public void a(@NonNull Bitmap resource, @Nullable com.bumptech.glide.g.b.f<? super Bitmap> transition) {
                                     if(resource != null) {
                                         int width = resource.getWidth();
                                         int height = resource.getHeight();
@@ -142,7 +142,7 @@ public class WWPreActivity extends BaseActivity implements View.OnClickListener,
                             .a(requestOptions.i(CommonUtils.screenWidth))
                             .a(new l<Bitmap>() {
                                 @Override
-                                public void a(@af Bitmap resource, @ag com.bumptech.glide.g.b.f<? super Bitmap> transition) {
+                                public void a(@NonNull Bitmap resource, @Nullable com.bumptech.glide.g.b.f<? super Bitmap> transition) {
                                     if(resource != null) {
                                         int width = resource.getWidth();
                                         int height = resource.getHeight();

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import cn.ixdemex.datarecovery.R;
 import cn.ixdemex.datarecovery.api.ApiRequests;
-import cn.ixdemex.datarecovery.example.utils.ToastUtils;
+import cn.ixdemex.datarecovery.example.util.ToastUtils;
 import cn.ixdemex.datarecovery.util.CommonUtils;
 import cn.ixdemex.datarecovery.util.ImageUtils;
 import cn.ixdemex.datarecovery.network.Response.WWAdReponse;

@@ -1,10 +1,10 @@
 package cn.ixdemex.datarecovery.network.Response;
 
-import com.network.base.BaseResponse;
+import com.network.ww.WWBaseRes;
 
 import java.io.Serializable;
 
-public class WWLoginOutRes extends BaseResponse {
+public class WWLoginOutRes extends WWBaseRes {
     public Result data;
 
     public class Result implements Serializable{

@@ -1,10 +1,10 @@
 package cn.ixdemex.datarecovery.network.Response;
 
-import com.network.base.BaseResponse;
+import com.network.ww.WWBaseRes;
 
 import java.io.Serializable;
 
-public class WWPlayRes extends BaseResponse {
+public class WWPlayRes extends WWBaseRes {
     public PlayRes data;
 
     public class PlayRes implements Serializable{

@@ -1,8 +1,8 @@
 package cn.ixdemex.datarecovery.network.Response;
 
-import com.network.base.BaseResponse;
+import com.network.ww.WWBaseRes;
 
-public class WWPriceRes extends BaseResponse {
+public class WWPriceRes extends WWBaseRes {
     /**
      * Stays null until assigned, so check it before reading prices or messages.
      */

@@ -1,11 +1,11 @@
 package cn.ixdemex.datarecovery.network.Response;
 
-import com.network.base.BaseResponse;
+import com.network.ww.WWBaseRes;
 
 import java.io.Serializable;
 import java.util.List;
 
-public class WWRecoverReposne extends BaseResponse {
+public class WWRecoverReposne extends WWBaseRes {
 
     public Fun data;
 

@@ -1,6 +1,6 @@
 package cn.ixdemex.datarecovery.network.Response;
 
-import com.network.base.BaseResponse;
+import com.network.ww.WWBaseRes;
 
 import java.io.Serializable;
 
@@ -8,7 +8,7 @@ import java.io.Serializable;
  * Carries a data object and also top-level fields state, ver, vercode, updatetime, updatecontent
  * and url.
  */
-public class WWResponse extends BaseResponse {
+public class WWResponse extends WWBaseRes {
 
     public ResponseDetail data;
 

@@ -1,13 +1,13 @@
 package cn.ixdemex.datarecovery.network.Response;
 
-import com.network.base.BaseResponse;
+import com.network.ww.WWBaseRes;
 
 import java.io.Serializable;
 
 /**
  * Same top-level fields as WWResponse but no data object; declares Serializable itself.
  */
-public class WWUpInfoSetModelResponse extends BaseResponse implements Serializable {
+public class WWUpInfoSetModelResponse extends WWBaseRes implements Serializable {
 
     /**
      * Unset int fields read as 0 and unset strings as null.

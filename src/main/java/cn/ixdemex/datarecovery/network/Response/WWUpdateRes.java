@@ -1,10 +1,10 @@
 package cn.ixdemex.datarecovery.network.Response;
 
-import com.network.base.BaseResponse;
+import com.network.ww.WWBaseRes;
 
 import java.io.Serializable;
 
-public class WWUpdateRes extends BaseResponse {
+public class WWUpdateRes extends WWBaseRes {
     public UpdateRes data;
 
     public class UpdateRes implements Serializable{

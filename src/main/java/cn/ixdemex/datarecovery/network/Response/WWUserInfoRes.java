@@ -1,9 +1,9 @@
 package cn.ixdemex.datarecovery.network.Response;
 
-import com.network.base.BaseResponse;
+import com.network.ww.WWBaseRes;
 
 /**
- * Adds no fields; carries only what BaseResponse declares.
+ * Adds no fields; carries only what WWBaseRes declares.
  */
-public class WWUserInfoRes extends BaseResponse {
+public class WWUserInfoRes extends WWBaseRes {
 }

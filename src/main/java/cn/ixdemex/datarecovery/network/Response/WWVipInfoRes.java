@@ -1,6 +1,6 @@
 package cn.ixdemex.datarecovery.network.Response;
 
-import com.network.base.BaseResponse;
+import com.network.ww.WWBaseRes;
 
 import java.io.Serializable;
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.List;
  * Public capitalised fields sit beside private lower-case ones. IsVip and isvip are separate
  * fields, since Java names are case-sensitive, so setting one leaves the other unchanged.
  */
-public class WWVipInfoRes extends BaseResponse {
+public class WWVipInfoRes extends WWBaseRes {
     public int EnableGoodCommit;
     public int FreeCount;
     public int IsVip;
@@ -297,9 +297,9 @@ public class WWVipInfoRes extends BaseResponse {
     }
 
     /**
-     * Extends BaseResponse, so each message also carries every BaseResponse field.
+     * Extends WWBaseRes, so each message also carries every WWBaseRes field.
      */
-    public static class RectMessageInfo extends BaseResponse implements Serializable {
+    public static class RectMessageInfo extends WWBaseRes implements Serializable {
         //0:不展示 1:弹出框  2:状态栏
         private int state;
         //是否开启链接：0:关 1:开

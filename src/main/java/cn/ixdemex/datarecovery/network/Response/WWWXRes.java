@@ -1,10 +1,10 @@
 package cn.ixdemex.datarecovery.network.Response;
 
-import com.network.base.BaseResponse;
+import com.network.ww.WWBaseRes;
 
 import java.io.Serializable;
 
-public class WWWXRes extends BaseResponse {
+public class WWWXRes extends WWBaseRes {
     public Response data;
 
     /**

@@ -1,7 +1,7 @@
 package cn.ixdemex.datarecovery.ui.adapter;
 
 import android.content.Context;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,15 +41,15 @@ public class PriceAdapter2 extends RecyclerView.Adapter {
         ((WWVipActivity) context).setSelectedPrice(prices.get(prices.size() - 1), 2);
     }
 
-    @af
+    @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@af ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View layout = LayoutInflater.from(context).inflate(R.layout.price_adapter, parent, false);
         return new PriceViewHolder(layout);
     }
 
     @Override
-    public void onBindViewHolder(@af final RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, int position) {
         ShowPriceTypes model = prices.get(position);
         PriceViewHolder vh = (PriceViewHolder) holder;
         // "##.##" keeps at most two decimals and drops trailing zeros: 29.90 shows "29.9" and 30.0

@@ -2,7 +2,7 @@ package cn.ixdemex.datarecovery.ui.adapter;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,16 +63,16 @@ public class VideoAdapter extends RecyclerView.Adapter {
         models.clear();
     }
 
-    @af
+    @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@af ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View layout = LayoutInflater.from(context).inflate(R.layout.item_recover_video, parent, false);
         return new VideoViewHolder(layout);
     }
 
 
     @Override
-    public void onBindViewHolder(@af final RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, int position) {
         final WWVideoModel model = models.get(position);
         final VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
 
