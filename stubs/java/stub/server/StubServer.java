@@ -71,6 +71,8 @@ public class StubServer {
 
     private final HttpServer server;
     private final Map<String, Route> routes = new LinkedHashMap<>();
+    /** The pay orders (PayApi) by trade number: user, priceType, payMethod, amount, paid (never true). */
+    public final Map<String, JsonObject> orders = new java.util.concurrent.ConcurrentHashMap<>();
 
     private StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -81,6 +83,7 @@ public class StubServer {
     public static StubServer start(int port) throws IOException {
         StubServer stub = new StubServer(port);
         // each area's endpoints register their routes here
+        PayApi.register(stub);
         stub.server.start();
         return stub;
     }

@@ -33,6 +33,7 @@ import cn.ixdemex.datarecovery.example.util.ToastUtils;
 import cn.ixdemex.datarecovery.model.VipPriceItem;
 import cn.ixdemex.datarecovery.network.NetworkClient;
 import cn.ixdemex.datarecovery.network.Response.WWAdReponse;
+import cn.ixdemex.datarecovery.network.Response.WWPriceRes;
 import cn.ixdemex.datarecovery.network.Response.WWUploadCountRes;
 import cn.ixdemex.datarecovery.network.Response.WWVipInfoRes;
 import cn.ixdemex.datarecovery.network.Response.WWWXRes;
@@ -180,6 +181,10 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         priceRecycler.addItemDecoration(new SpaceItemDecoration2((int) getResources().getDimension(R.dimen.udesk_4)));
         GridLayoutManager manager = new GridLayoutManager(getActivity(), 3);
         priceRecycler.setLayoutManager(manager);
+        WWPriceRes saved = UserDataStore.getPrice(getActivity());
+        if (saved != null && saved.data != null && saved.data.showPriceTypes != null && !saved.data.showPriceTypes.isEmpty()) {
+            priceRecycler.setAdapter(priceAdapter = new PriceAdapter(getActivity(), saved.data.showPriceTypes));
+        }
 
     }
 
@@ -244,17 +249,17 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
     private void startPay(int type) {
         PayOrder po = new PayOrder();
-        po.payType = type;
-        po.priceType = priceAdapter.getType();
-        PayManager.pay2(getActivity(), po, new PayManager.PayCallback() {
+        po.payMethod = type;
+        po.priceType = priceAdapter.selectedPrice.priceNo;
+        PayManager.pay(getActivity(), po, new PayManager.PayCallback() {
             @Override
-            public void onPaySuccess(String msg) {
+            public void onSuccess(String msg) {
                 CommonUtils.showToast(getActivity(), msg);
                 refreshUserInfo();
             }
 
             @Override
-            public void onPayFailed(String msg) {
+            public void onFailed(String msg) {
                 CommonUtils.showToast(getActivity(), msg);
             }
         });
