@@ -158,7 +158,7 @@ public class UpgradeDialog extends Dialog {
         WWUpgradeService.startService(getContext(), response.getUrl(), "", null);
     }
 
-    private void showMessageInfo(WWVipInfoRes.RectMessageInfo response) {
+    public void showMessageInfo(WWVipInfoRes.RectMessageInfo response) {
         titleText.setText(response.getTitle());
         currentVerText.setVisibility(View.GONE);
         newVerText.setVisibility(View.GONE);

@@ -160,7 +160,7 @@ public class WWDownloadActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         ActivityUtil.setStatusBarColor(this, getResources().getColor(R.color.R2));
         photoView = findViewById(R.id.Y1);
         downloadButton = findViewById(R.id.j0);

@@ -129,6 +129,11 @@ public class TokenManager {
         SharedPreferences mSharedPreferences = context.getSharedPreferences("Socre1", Context.MODE_PRIVATE);
         return mSharedPreferences.getBoolean("firstSocre1", false);
     }
+    /** A click on the advertise dialog's offer stops showing it (CommonUtils.isFunctionHidden, 3). */
+    public static void setAdClicked(Context context, boolean clicked) {
+        setShowAD(context, clicked ? 0 : 1);
+    }
+
     //存储是否显示广告模块
     public static void setShowAD(Context context,int flag) {
         SharedPreferences mSharedPreferences = context.getSharedPreferences("ShowAD", Context.MODE_PRIVATE);
@@ -179,22 +184,25 @@ public class TokenManager {
         editor.apply();
     }
 
-    public static String getAuth(Context context) {
+    public static String getToken(Context context) {
         SharedPreferences mSharedPreferences = context.getSharedPreferences("auth", Context.MODE_PRIVATE);
         return mSharedPreferences.getString("auth", null);
     }
 
     //存储free标记
-    public static void setFree(Context context,boolean isFree) {
+    public static void setFreeUsed(Context context,boolean isFree) {
         SharedPreferences mSharedPreferences = context.getSharedPreferences("free", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mSharedPreferences.edit();
         editor.putBoolean("free", isFree);
         editor.apply();
     }
 
-    public static boolean isFree(Context context) {
+    public static boolean isFreeUsed(Context context) {
         SharedPreferences mSharedPreferences = context.getSharedPreferences("free", Context.MODE_PRIVATE);
         return mSharedPreferences.getBoolean("free", false);
     }
 
+    public static boolean isLoggedIn(Context context) {
+        return CommonUtils.hasAccessToken(context);
+    }
 }

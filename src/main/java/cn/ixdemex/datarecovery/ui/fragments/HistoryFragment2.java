@@ -58,8 +58,8 @@ public class HistoryFragment2 extends BaseFragment implements View.OnClickListen
 
 
 	@Override
-	public void initViews(Bundle savedInstanceState) {
-		beforeInitViews();
+	public void initView(Bundle savedInstanceState) {
+		initLayout();
 		videos.clear();
 
 		titleBar = (RelativeLayout) findView(R.id.title);
@@ -130,7 +130,7 @@ public class HistoryFragment2 extends BaseFragment implements View.OnClickListen
 
 		FragmentActivity activity = getActivity();
 		if (activity instanceof WWMainActivity) {
-			((BaseActivity) activity).updateFileCount(files.size());
+			((BaseActivity) activity).setVideoCount(files.size());
 		}
 	}
 
