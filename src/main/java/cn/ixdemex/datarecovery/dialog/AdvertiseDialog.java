@@ -20,7 +20,7 @@ import cn.ixdemex.datarecovery.network.Response.WWAdReponse;
 import cn.ixdemex.datarecovery.network.Response.WWUploadCountRes;
 import cn.ixdemex.datarecovery.ui.WWLoginActivity;
 import cn.ixdemex.datarecovery.util.CommonUtils;
-import cn.ixdemex.datarecovery.util.ImageUtils;
+import cn.ixdemex.datarecovery.image.ImageUtils;
 import cn.ixdemex.datarecovery.util.TokenManager;
 
 import com.google.gson.Gson;

@@ -1,17 +1,28 @@
 package cn.ixdemex.datarecovery.image;
 
+import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.util.Base64;
 import android.util.Log;
 
+import cn.ixdemex.datarecovery.WWApplication;
 import cn.ixdemex.datarecovery.base.BaseActivity;
 import cn.ixdemex.datarecovery.config.AppConfig;
 import cn.ixdemex.datarecovery.helper.RxUtils;
+import cn.ixdemex.datarecovery.model.WWImgModel;
 import cn.ixdemex.datarecovery.ui.WWDDActivity;
 import cn.ixdemex.datarecovery.ui.WWPreActivity;
-import cn.ixdemex.datarecovery.util.BitmapFileUtils;
 import cn.ixdemex.datarecovery.util.CommonUtils;
 
 import com.network.base.StatusListener;
@@ -62,7 +73,7 @@ public class ImageUtils {
                     // used.
                     int startIndex = imageUrl.lastIndexOf("/");
                     String nameIndex = imageUrl.substring(startIndex + 1, imageUrl.length());
-                    File result = BitmapFileUtils.saveBitmapToFile(bitmap, AppConfig.imageDir, nameIndex);
+                    File result = saveBitmap(bitmap, AppConfig.imageDir, nameIndex);
                     if (callback != null)
                         callback.onFailure(null);
                     Bundle bundles = new Bundle();
@@ -130,13 +141,15 @@ public class ImageUtils {
      * @param filepath 目录
      * @param fileName 文件名字
      */
-    public static void saveBitmap(Bitmap bitmap, String filepath, String fileName) {
+    public static File saveBitmap(Bitmap bitmap, String filepath, String fileName) {
 
-        // mkdir creates only one directory level, so the parent of filepath must already exist. An
-        // existing file with the same name is overwritten.
-        File file = new File(Environment.getExternalStorageDirectory(), filepath);
+        // An absolute filepath (AppConfig's dirs) is used as it is, a relative one lies under
+        // external storage; missing folders are created. An existing file with the same name is
+        // overwritten.
+        File file = new File(filepath).isAbsolute() ? new File(filepath)
+                : new File(Environment.getExternalStorageDirectory(), filepath);
         if (!file.exists()) {
-            file.mkdir();
+            file.mkdirs();
         }
         File f = new File(file, fileName);
 
@@ -150,7 +163,145 @@ public class ImageUtils {
         }
 
         Log.d("---", "保存成功");
+        return f;
     }
 
     /********网络下载****end******/
+
+    /**
+     * The bitmap as a JPEG data URI ("data:image/jpeg;base64,..."), the form the server takes
+     * pictures in.
+     */
+    public static String bitmapToDataUri(Bitmap bitmap) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return "data:image/jpeg;base64," + Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
+    }
+
+    /**
+     * Scales the picture down to fit within width x height (either way round, so a portrait photo
+     * keeps its orientation) and writes it as a JPEG into the cache folder. Returns null when the
+     * file is missing or cannot be decoded or written.
+     */
+    public static File compressImageFile(String path, int width, int height) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        if (options.outWidth <= 0 || options.outHeight <= 0) {
+            return null;
+        }
+        boolean portrait = options.outHeight > options.outWidth;
+        int maxW = portrait ? Math.min(width, height) : Math.max(width, height);
+        int maxH = portrait ? Math.max(width, height) : Math.min(width, height);
+        options.inSampleSize = sampleSize(options, maxW, maxH);
+        options.inJustDecodeBounds = false;
+        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        if (bitmap == null) {
+            return null;
+        }
+        float scale = Math.min(1f, Math.min((float) maxW / bitmap.getWidth(), (float) maxH / bitmap.getHeight()));
+        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
+                Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+        File out = new File(WWApplication.getContext().getCacheDir(), "compress_" + new File(path).getName());
+        try (FileOutputStream fos = new FileOutputStream(out)) {
+            scaled.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+            return out;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /** The largest power-of-two sample size that keeps the picture at least maxW x maxH. */
+    private static int sampleSize(BitmapFactory.Options options, int maxW, int maxH) {
+        int sample = 1;
+        while (options.outWidth / (sample * 2) >= maxW && options.outHeight / (sample * 2) >= maxH) {
+            sample *= 2;
+        }
+        return sample;
+    }
+
+    /** A picture model for a file on disk: its path, size and last-modified time, not selected. */
+    public static WWImgModel createImageModel(String path) {
+        File file = new File(path);
+        WWImgModel model = new WWImgModel();
+        model.setSize(file.length());
+        model.setPath(file.getPath());
+        model.setTime(file.lastModified());
+        model.setSelect(false);
+        return model;
+    }
+
+    /**
+     * The file behind a picked picture: a file Uri's path, the MediaStore DATA column of a content
+     * Uri, or else a copy of the content in the cache folder.
+     */
+    public static File getFileFromUri(Context context, Uri uri) throws Exception {
+        if ("file".equals(uri.getScheme())) {
+            return new File(uri.getPath());
+        }
+        try (Cursor cursor = context.getContentResolver().query(uri,
+                new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null) {
+                return new File(cursor.getString(0));
+            }
+        }
+        File copy = new File(context.getCacheDir(), "pick_" + System.currentTimeMillis() + ".jpg");
+        try (InputStream in = context.getContentResolver().openInputStream(uri);
+             FileOutputStream out = new FileOutputStream(copy)) {
+            out.write(readStream(in));
+        }
+        return copy;
+    }
+
+    /** Decodes the picture sampled down to about the screen's width. */
+    public static Bitmap decodeSampledBitmap(Context context, Uri uri) throws Exception {
+        int screen = context.getResources().getDisplayMetrics().widthPixels;
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            BitmapFactory.decodeStream(in, null, options);
+        }
+        options.inSampleSize = sampleSize(options, screen, screen);
+        options.inJustDecodeBounds = false;
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        }
+    }
+
+    /** The bitmap turned clockwise by degrees; 0 gives it back as it is. */
+    public static Bitmap rotateBitmap(Bitmap bitmap, int degrees) {
+        if (degrees == 0 || bitmap == null) {
+            return bitmap;
+        }
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degrees);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
+
+    /** The clockwise turn in degrees that the file's EXIF orientation asks for (0 without one). */
+    public static int getExifRotation(String path) {
+        try {
+            switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,
+                    ExifInterface.ORIENTATION_NORMAL)) {
+                case ExifInterface.ORIENTATION_ROTATE_90:
+                    return 90;
+                case ExifInterface.ORIENTATION_ROTATE_180:
+                    return 180;
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    return 270;
+                default:
+                    return 0;
+            }
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /** The text (an img tag) as a span that shows the bitmap in its place. */
+    public static SpannableString createImageSpan(String text, Context context, Bitmap bitmap) {
+        SpannableString spannable = new SpannableString(text);
+        spannable.setSpan(new ImageSpan(context, bitmap), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return spannable;
+    }
 }

@@ -44,7 +44,7 @@ import cn.ixdemex.datarecovery.network.Response.WWUploadRes;
 import cn.ixdemex.datarecovery.network.Response.WWWXRes;
 import cn.ixdemex.datarecovery.ui.adapter.ViewPagerAdapter;
 import cn.ixdemex.datarecovery.util.CommonUtils;
-import cn.ixdemex.datarecovery.util.ImageUtils;
+import cn.ixdemex.datarecovery.image.ImageUtils;
 import cn.ixdemex.datarecovery.util.TokenManager;
 import cn.ixdemex.datarecovery.widget.VerticalViewPager;
 

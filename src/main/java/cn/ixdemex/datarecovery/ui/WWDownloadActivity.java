@@ -43,10 +43,10 @@ public class WWDownloadActivity extends BaseActivity implements View.OnClickList
     private Button downloadButton;
     private TouchImageView photoView;
     private RelativeLayout rootLayout;
-    private RequestOptions displayOptions = new RequestOptions().H0(R.mipmap.B)
-            .y(R.mipmap.A)
-            .V0(true)
-            .o(DiskCacheStrategy.b);
+    private RequestOptions displayOptions = new RequestOptions().placeholder(R.mipmap.B)
+            .error(R.mipmap.A)
+            .skipMemoryCache(true)
+            .diskCacheStrategy(DiskCacheStrategy.NONE);
 
     /**
      * Preview fades in over 300 ms.
@@ -173,10 +173,10 @@ public class WWDownloadActivity extends BaseActivity implements View.OnClickList
             // The same "path" extra is the preview source here and the download source in onClick.
             String url = bundle.getString("path");
             Glide.with(this)
-                    .q(url)
-                    .a(displayOptions.D0(ActivityUtil.DEFAULT_IMAGE_OPTION))
-                    .U(DrawableTransitionOptions.m(transitionOptions))
-                    .z(photoView);
+                    .load(url)
+                    .apply(displayOptions.override(ActivityUtil.DEFAULT_IMAGE_OPTION))
+                    .transition(DrawableTransitionOptions.with(transitionOptions))
+                    .into(photoView);
         }
     }
 

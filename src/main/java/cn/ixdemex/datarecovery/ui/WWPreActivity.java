@@ -25,32 +25,35 @@ import cn.ixdemex.datarecovery.model.WWImgModel;
 import cn.ixdemex.datarecovery.network.Response.WWWXRes;
 import cn.ixdemex.datarecovery.recover.RecoverController;
 import cn.ixdemex.datarecovery.util.CommonUtils;
-import cn.ixdemex.datarecovery.util.ImageUtils;
+import cn.ixdemex.datarecovery.image.ImageUtils;
 import cn.ixdemex.datarecovery.widget.TouchImageView;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.g.a.l;
-import com.bumptech.glide.g.g;
-import com.bumptech.glide.load.engine.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
+import com.bumptech.glide.request.transition.Transition;
 import com.network.base.StatusListener;
 
 import java.io.File;
 import java.util.ArrayList;
 
 public class WWPreActivity extends BaseActivity implements View.OnClickListener, StatusListener {
-    private g requestOptions = new g()
-            .f(R.mipmap.pic_loading)
-            .h(R.mipmap.pic_load_error)
-            .e(true)
-            .b(i.b);
+    private RequestOptions requestOptions = new RequestOptions()
+            .placeholder(R.mipmap.pic_loading)
+            .error(R.mipmap.pic_load_error)
+            .skipMemoryCache(true)
+            .diskCacheStrategy(DiskCacheStrategy.NONE);
     private RelativeLayout imageInfoLayout;
     private ImageView waterMarkView;
     private Button recoveryButton;
     private TextView deleteTimeText;
     private TextView fileLengthText;
     private TextView fileSizeText;
-    private com.bumptech.glide.g.b.c transitionOptions =
-            new com.bumptech.glide.g.b.c.a(300).a(true).a();
+    private DrawableCrossFadeFactory transitionOptions =
+            new DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(true).build();
 
 
     private TouchImageView previewImage;
@@ -104,21 +107,20 @@ public class WWPreActivity extends BaseActivity implements View.OnClickListener,
             if (from == 2) {
                 waterMarkView.setVisibility(View.GONE);
                 String fileName = bundle.getString("image1");
-                d_2.a(this).b(fileName)
-                        .a(requestOptions.i(CommonUtils.screenWidth))
-                        .a(com.bumptech.glide.load.resource.b.c
-                                .a((com.bumptech.glide.g.b.g) transitionOptions))
-                        .a(previewImage);
+                Glide.with(this).load(fileName)
+                        .apply(requestOptions.override(CommonUtils.screenWidth))
+                        .transition(DrawableTransitionOptions.with(transitionOptions))
+                        .into(previewImage);
             } else if (from == 1) {
                 final WWImgModel image = (WWImgModel) bundle.getSerializable("image");
                 if (image == null) {
                     String path = bundle.getString("imagePath");
                     WWImgModel imageModel = ImageUtils.createImageModel(path);
-                    d_2.a(this).j().b(imageModel.getPath())
-                            .a(requestOptions.i(CommonUtils.screenWidth))
-                            .a(new l<Bitmap>() {
+                    Glide.with(this).asBitmap().load(imageModel.getPath())
+                            .apply(requestOptions.override(CommonUtils.screenWidth))
+                            .into(new SimpleTarget<Bitmap>() {
                                 @Override
-                                public void a(@NonNull Bitmap resource, @Nullable com.bumptech.glide.g.b.f<? super Bitmap> transition) {
+                                public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                     if(resource != null) {
                                         int width = resource.getWidth();
                                         int height = resource.getHeight();
@@ -128,9 +130,9 @@ public class WWPreActivity extends BaseActivity implements View.OnClickListener,
                                     }
                                 }
                             });
-                    d_2.a(this).b(imageModel.getPath())
-                            .a(requestOptions.i(CommonUtils.screenWidth))
-                            .a(previewImage);
+                    Glide.with(this).load(imageModel.getPath())
+                            .apply(requestOptions.override(CommonUtils.screenWidth))
+                            .into(previewImage);
                     String dateString = CommonUtils.formatTime(imageModel.getTime(), "yyyy-MM-dd HH:mm:ss");
                     deleteTimeText.setText("" + dateString);
                     imageList.add(imageModel);
@@ -138,11 +140,11 @@ public class WWPreActivity extends BaseActivity implements View.OnClickListener,
                     String fileLength = CommonUtils.formatFileSize(length);
                     fileLengthText.setText("" + fileLength);
                 } else {
-                    d_2.a(this).j().b(image.getPath())
-                            .a(requestOptions.i(CommonUtils.screenWidth))
-                            .a(new l<Bitmap>() {
+                    Glide.with(this).asBitmap().load(image.getPath())
+                            .apply(requestOptions.override(CommonUtils.screenWidth))
+                            .into(new SimpleTarget<Bitmap>() {
                                 @Override
-                                public void a(@NonNull Bitmap resource, @Nullable com.bumptech.glide.g.b.f<? super Bitmap> transition) {
+                                public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                     if(resource != null) {
                                         int width = resource.getWidth();
                                         int height = resource.getHeight();
@@ -152,9 +154,9 @@ public class WWPreActivity extends BaseActivity implements View.OnClickListener,
                                     }
                                 }
                             });
-                    d_2.a(this).b(image.getPath())
-                            .a(requestOptions.i(CommonUtils.screenWidth))
-                            .a(previewImage);
+                    Glide.with(this).load(image.getPath())
+                            .apply(requestOptions.override(CommonUtils.screenWidth))
+                            .into(previewImage);
                     String dateString = CommonUtils.formatTime(image.getTime(), "yyyy-MM-dd HH:mm:ss");
                     deleteTimeText.setText("" + dateString);
                     imageList.add(image);
@@ -167,21 +169,19 @@ public class WWPreActivity extends BaseActivity implements View.OnClickListener,
                 recoveryButton.setVisibility(View.GONE);
                 waterMarkView.setVisibility(View.GONE);
                 String fileName = bundle.getString("image1");
-                d_2.a(this).b(fileName)
-                        .a(requestOptions.i(CommonUtils.screenWidth))
-                        .a(com.bumptech.glide.load.resource.b.c
-                                .a((com.bumptech.glide.g.b.g) transitionOptions))
-                        .a(previewImage);
+                Glide.with(this).load(fileName)
+                        .apply(requestOptions.override(CommonUtils.screenWidth))
+                        .transition(DrawableTransitionOptions.with(transitionOptions))
+                        .into(previewImage);
             }else if(from == 4){
                 recoveryButton.setText("");
                 waterMarkView.setVisibility(View.GONE);
                 imageInfoLayout.setVisibility(View.GONE);
                 String path = bundle.getString("path");
-                d_2.a(this).b(path)
-                        .a(requestOptions.i(CommonUtils.screenWidth))
-                        .a(com.bumptech.glide.load.resource.b.c
-                                .a((com.bumptech.glide.g.b.g) transitionOptions))
-                        .a(previewImage);
+                Glide.with(this).load(path)
+                        .apply(requestOptions.override(CommonUtils.screenWidth))
+                        .transition(DrawableTransitionOptions.with(transitionOptions))
+                        .into(previewImage);
             }
         }
     }
@@ -271,11 +271,10 @@ public class WWPreActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onFailure(String url) {
         hideLoadingIndicator();
-        d_2.a(this).b(url)
-                .a(requestOptions.i(CommonUtils.screenWidth))
-                .a(com.bumptech.glide.load.resource.b.c
-                        .a((com.bumptech.glide.g.b.g) transitionOptions))
-                .a(previewImage);
+        Glide.with(this).load(url)
+                .apply(requestOptions.override(CommonUtils.screenWidth))
+                .transition(DrawableTransitionOptions.with(transitionOptions))
+                .into(previewImage);
     }
 
     @Override

@@ -18,7 +18,7 @@ import cn.ixdemex.datarecovery.R;
 import cn.ixdemex.datarecovery.api.ApiRequests;
 import cn.ixdemex.datarecovery.example.util.ToastUtils;
 import cn.ixdemex.datarecovery.util.CommonUtils;
-import cn.ixdemex.datarecovery.util.ImageUtils;
+import cn.ixdemex.datarecovery.image.ImageUtils;
 import cn.ixdemex.datarecovery.network.Response.WWAdReponse;
 import cn.ixdemex.datarecovery.network.Response.WWUploadCountRes;
 import cn.ixdemex.datarecovery.network.NetworkClient;

@@ -17,7 +17,11 @@ import cn.ixdemex.datarecovery.ui.WWPreActivity;
 import cn.ixdemex.datarecovery.util.CommonUtils;
 import cn.ixdemex.datarecovery.widget.WWGlideRoundTransform;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 
 import java.util.ArrayList;
 
@@ -32,16 +36,16 @@ public class HisImgAdapter extends RecyclerView.Adapter {
     private ArrayList<WWHisImgModel> selectedList = new ArrayList<>();
     private int imageSize;
     private boolean inSelectMode;
-    private com.bumptech.glide.g.g requestOptions = new com.bumptech.glide.g.g()
+    private RequestOptions requestOptions = new RequestOptions()
             //加载中的图片
-            .f(R.mipmap.pic_loading)
+            .placeholder(R.mipmap.pic_loading)
             //加载失败的图片
-            .h(R.mipmap.pic_load_error)
-            .c(new WWGlideRoundTransform(10.0F, WWGlideRoundTransform.CornerType.ALL))
-            .e(true)
-            .b(com.bumptech.glide.load.engine.i.b);
+            .error(R.mipmap.pic_load_error)
+            .transform(new WWGlideRoundTransform(10.0F, WWGlideRoundTransform.CornerType.ALL))
+            .skipMemoryCache(true)
+            .diskCacheStrategy(DiskCacheStrategy.NONE);
 
-    private com.bumptech.glide.g.b.c transitionOptions = new com.bumptech.glide.g.b.c.a(300).a(true).a();
+    private DrawableCrossFadeFactory transitionOptions = new DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(true).build();
 
     public HisImgAdapter(Context context, ArrayList<WWHisImgModel> images) {
         inSelectMode = false;
@@ -126,10 +130,10 @@ public class HisImgAdapter extends RecyclerView.Adapter {
         viewHolder.checkBox.setVisibility(model.visible ? View.VISIBLE : View.GONE);
         viewHolder.checkBox.setChecked(model.isSelected());
 
-        d_2.c(context).b(model.getPath())
-                .a(requestOptions.i(imageSize))
-                .a(com.bumptech.glide.load.resource.b.c.a((com.bumptech.glide.g.b.g) transitionOptions))
-                .a(viewHolder.image);
+        Glide.with(context).load(model.getPath())
+                .apply(requestOptions.override(imageSize))
+                .transition(DrawableTransitionOptions.with(transitionOptions))
+                .into(viewHolder.image);
 
         viewHolder.itemView.setOnClickListener(
                 view -> onItemClick(model, view)

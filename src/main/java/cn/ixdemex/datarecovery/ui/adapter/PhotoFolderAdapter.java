@@ -11,7 +11,7 @@ import android.widget.TextView;
 import cn.ixdemex.datarecovery.R;
 import cn.ixdemex.datarecovery.model.WWImgFdBean;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -43,7 +43,7 @@ public class PhotoFolderAdapter extends BaseAdapter2<WWImgFdBean, RecyclerView.V
         // photo_num is a format string that takes the folder's picture count, pisNum.
         String content = String.format(context.getResources().getString(R.string.photo_num), model.pisNum);
         folderHolder.picNum.setText(content);
-        d_2.c(context).b(model.path).a(folderHolder.icon);
+        Glide.with(context).load(model.path).into(folderHolder.icon);
 
         // The click handler is attached only if a listener exists at bind time. Rows bound earlier
         // keep whatever handler they already had.

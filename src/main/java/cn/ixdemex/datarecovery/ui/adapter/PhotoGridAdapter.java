@@ -13,7 +13,7 @@ import cn.ixdemex.datarecovery.R;
 import cn.ixdemex.datarecovery.manager.SelectionManager;
 import cn.ixdemex.datarecovery.model.WWImgFdBean;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -59,7 +59,7 @@ public class PhotoGridAdapter extends BaseAdapter2<WWImgFdBean, RecyclerView.Vie
 
     private void loadImage(ImageView imageView, WWImgFdBean model) {
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        d_2.c(context).b(model.path).a(imageView);
+        Glide.with(context).load(model.path).into(imageView);
     }
 
     private void bindSelectState(PhotoGridHolder gridHolder, WWImgFdBean model) {

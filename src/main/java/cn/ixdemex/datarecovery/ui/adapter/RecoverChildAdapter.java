@@ -24,7 +24,10 @@ import cn.ixdemex.datarecovery.ui.WWScanningActivity;
 import cn.ixdemex.datarecovery.util.CommonUtils;
 import cn.ixdemex.datarecovery.widget.WWGlideRoundTransform;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,16 +55,16 @@ public class RecoverChildAdapter extends RecyclerView.Adapter {
      * height.
      */
     private static int imageSize; // 网格项尺寸
-    private com.bumptech.glide.g.g requestOptions = new com.bumptech.glide.g.g()
-            .f(R.mipmap.pic_loading)
-            .c(new WWGlideRoundTransform(10f, WWGlideRoundTransform.CornerType.ALL))
-            .h(R.mipmap.pic_load_error)
-            .e(true)
-            .b(com.bumptech.glide.load.engine.i.a);
-    private com.bumptech.glide.g.b.c transitionOptions = new com.bumptech.glide.g.b.c
-            .a(300)
-            .a(true)
-            .a();
+    private RequestOptions requestOptions = new RequestOptions()
+            .placeholder(R.mipmap.pic_loading)
+            .transform(new WWGlideRoundTransform(10f, WWGlideRoundTransform.CornerType.ALL))
+            .error(R.mipmap.pic_load_error)
+            .skipMemoryCache(true)
+            .diskCacheStrategy(DiskCacheStrategy.ALL);
+    private DrawableCrossFadeFactory transitionOptions = new DrawableCrossFadeFactory
+            .Builder(300)
+            .setCrossFadeEnabled(true)
+            .build();
 
     public RecoverChildAdapter(Context context, List<WWImgModel> models) {
         this.context = context;
@@ -77,7 +80,7 @@ public class RecoverChildAdapter extends RecyclerView.Adapter {
         RecoverChildHolder recoverChildHolder = (RecoverChildHolder) holder;
         ImageView image = recoverChildHolder.image;
         if (image != null) {
-            d_2.c(context).a(image);
+            Glide.with(context).clear(image);
         }
     }
 
@@ -106,13 +109,13 @@ public class RecoverChildAdapter extends RecyclerView.Adapter {
         String size = CommonUtils.formatFileSize(model.getSize());
         childHolder.sizeText.setText(size);
         if (model.getImg() == null) {
-            d_2.c(context).b(model.getPath())
-                    .a(requestOptions.i(imageSize))
-                    .a(childHolder.image);
+            Glide.with(context).load(model.getPath())
+                    .apply(requestOptions.override(imageSize))
+                    .into(childHolder.image);
         } else {
-            d_2.c(context).b(model.getImg())
-                    .a(requestOptions.i(imageSize))
-                    .a(childHolder.image);
+            Glide.with(context).load(model.getImg())
+                    .apply(requestOptions.override(imageSize))
+                    .into(childHolder.image);
         }
         // CompoundButton toggles and fires this listener before the click listener, so
         // onCheckBoxClick sees the new state.

@@ -18,7 +18,11 @@ import cn.ixdemex.datarecovery.model.WWRecoverImgModel;
 import cn.ixdemex.datarecovery.recover.RecoverImgGroups;
 import cn.ixdemex.datarecovery.util.CommonUtils;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,13 +46,13 @@ public class RecoverImgAdapter extends RecyclerView.Adapter {
     private ArrayList<WWRecoverImgModel> models;
 
     private Context context;
-    private com.bumptech.glide.g.g requestOptions = new com.bumptech.glide.g.g()
-            .f(R.mipmap.pic_loading)
-            .h(R.mipmap.pic_load_error)
-            .e(true)
-            .b(com.bumptech.glide.load.engine.i.b);
+    private RequestOptions requestOptions = new RequestOptions()
+            .placeholder(R.mipmap.pic_loading)
+            .error(R.mipmap.pic_load_error)
+            .skipMemoryCache(true)
+            .diskCacheStrategy(DiskCacheStrategy.NONE);
 
-    private com.bumptech.glide.g.b.c transitionOptions = new com.bumptech.glide.g.b.c.a(300).a(true).a();
+    private DrawableCrossFadeFactory transitionOptions = new DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(true).build();
 
     public RecoverImgAdapter(Context context, ArrayList<WWImgModel> images, ArrayList<WWRecoverImgModel> models) {
         this.context = context;
@@ -117,10 +121,10 @@ public class RecoverImgAdapter extends RecyclerView.Adapter {
             viewHolder.mask.setVisibility(wwImgModel.isSelect() ? View.VISIBLE : View.GONE);
             viewHolder.checkBox.setChecked(wwImgModel.isSelect());
 
-            d_2.c(context).b(wwImgModel.getImg())
-                    .a(requestOptions.i(imageSize))
-                    .a(com.bumptech.glide.load.resource.b.c.a((com.bumptech.glide.g.b.g) transitionOptions))
-                    .a(viewHolder.image);
+            Glide.with(context).load(wwImgModel.getImg())
+                    .apply(requestOptions.override(imageSize))
+                    .transition(DrawableTransitionOptions.with(transitionOptions))
+                    .into(viewHolder.image);
             viewHolder.itemView.setOnClickListener(view -> {
                 onImageClick(wwImgModel, model, title, position, view);
             });

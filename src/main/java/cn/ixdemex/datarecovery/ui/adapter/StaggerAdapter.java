@@ -22,7 +22,9 @@ import cn.ixdemex.datarecovery.ui.WWLoginActivity;
 import cn.ixdemex.datarecovery.util.CommonUtils;
 import cn.ixdemex.datarecovery.widget.WWGlideRoundTransform;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
@@ -67,9 +69,9 @@ public class StaggerAdapter extends RecyclerView.Adapter {
         // The checked flag picks which of two request builders loads the cover from the resource
         // id in code. Tapping the player flips the flag and rebinds this row.
         if (recordInfo.checked) {
-            d_2.c(context).k().b(Integer.valueOf(recordInfo.code)).a(requestOptions).a(viewHolder.cover);
+            Glide.with(context).asGif().load(Integer.valueOf(recordInfo.code)).apply(requestOptions).into(viewHolder.cover);
         } else {
-            d_2.c(context).j().b(Integer.valueOf(recordInfo.code)).a(requestOptions).a(viewHolder.cover);
+            Glide.with(context).asBitmap().load(Integer.valueOf(recordInfo.code)).apply(requestOptions).into(viewHolder.cover);
         }
         viewHolder.titleView.setText(recordInfo.path);
         viewHolder.detailView.setText(recordInfo.title);
@@ -119,11 +121,11 @@ public class StaggerAdapter extends RecyclerView.Adapter {
      * This is declared after onBindViewHolder but initialised at construction, so it is ready
      * before any bind.
      */
-    private com.bumptech.glide.g.g requestOptions = new com.bumptech.glide.g.g()
-            .f(R.mipmap.pic_loading)
-            .c(new WWGlideRoundTransform(8.0F, WWGlideRoundTransform.CornerType.ALL))
-            .h(R.mipmap.pic_load_error)
-            .b(com.bumptech.glide.load.engine.i.a);
+    private RequestOptions requestOptions = new RequestOptions()
+            .placeholder(R.mipmap.pic_loading)
+            .transform(new WWGlideRoundTransform(8.0F, WWGlideRoundTransform.CornerType.ALL))
+            .error(R.mipmap.pic_load_error)
+            .diskCacheStrategy(DiskCacheStrategy.ALL);
 
     private class StaggerViewHolder extends RecyclerView.ViewHolder {
 

@@ -23,7 +23,11 @@ import cn.ixdemex.datarecovery.ui.WWVipActivity;
 import cn.ixdemex.datarecovery.util.CommonUtils;
 import cn.ixdemex.datarecovery.widget.WWGlideRoundTransform;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 
 import java.util.HashMap;
 import java.util.List;
@@ -38,13 +42,13 @@ public class VideoAdapter extends RecyclerView.Adapter {
     private List<WWVideoModel> models;
     private static int deviceWidth;
     private Context context;
-    private com.bumptech.glide.g.g imageOptions = new com.bumptech.glide.g.g()
-            .f(R.mipmap.pic_loading)
-            .c(new WWGlideRoundTransform(10.0F, WWGlideRoundTransform.CornerType.ALL))
-            .h(R.mipmap.pic_load_error)
-            .e(true)
-            .b(com.bumptech.glide.load.engine.i.b);
-    private com.bumptech.glide.g.b.c fadeFactory = new com.bumptech.glide.g.b.c.a(300).a(true).a();
+    private RequestOptions imageOptions = new RequestOptions()
+            .placeholder(R.mipmap.pic_loading)
+            .transform(new WWGlideRoundTransform(10.0F, WWGlideRoundTransform.CornerType.ALL))
+            .error(R.mipmap.pic_load_error)
+            .skipMemoryCache(true)
+            .diskCacheStrategy(DiskCacheStrategy.NONE);
+    private DrawableCrossFadeFactory fadeFactory = new DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(true).build();
 
     /**
      * The non-VIP quota check compares this map's size with remainCount. An entry must be removed
@@ -83,11 +87,11 @@ public class VideoAdapter extends RecyclerView.Adapter {
         // the quota check always runs before the state changes.
         videoViewHolder.checkBox.setEnabled(false);
 
-        d_2.c(context)
-                .b(model.thumbnail)
-                .a(imageOptions)
-                .a(com.bumptech.glide.load.resource.b.c.a((com.bumptech.glide.g.b.g) fadeFactory))
-                .a(videoViewHolder.thumbnail);
+        Glide.with(context)
+                .load(model.thumbnail)
+                .apply(imageOptions)
+                .transition(DrawableTransitionOptions.with(fadeFactory))
+                .into(videoViewHolder.thumbnail);
 
         // Rebinding a checked row registers it again. Putting an existing key replaces its entry,
         // so repeated binds do not inflate the count.

@@ -23,7 +23,7 @@ import cn.ixdemex.datarecovery.ui.WWMainActivity;
 import cn.ixdemex.datarecovery.ui.adapter.HistoryImageAdapter;
 import cn.ixdemex.datarecovery.util.CommonUtils;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -76,15 +76,15 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
             public void onScrollStateChanged(RecyclerView view, int scrollState) {
                 switch (scrollState) {
                     case RecyclerView.SCROLL_STATE_IDLE:
-                        d_2.a(getActivity()).e();
+                        Glide.with(getActivity()).resumeRequests();
                         break;
 
                     case RecyclerView.SCROLL_STATE_DRAGGING:
-                        d_2.a(getActivity()).b();
+                        Glide.with(getActivity()).pauseRequests();
                         break;
 
                     case RecyclerView.SCROLL_STATE_SETTLING:
-                        d_2.a(getActivity()).b();
+                        Glide.with(getActivity()).pauseRequests();
                         break;
                     default:
                         break;

@@ -89,9 +89,9 @@ public class HistoryFragment2 extends BaseFragment implements View.OnClickListen
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-					Glide.with(getActivity()).e();
+					Glide.with(getActivity()).resumeRequests();
 				} else {
-					Glide.with(getActivity()).b();
+					Glide.with(getActivity()).pauseRequests();
 				}
 			}
 		});

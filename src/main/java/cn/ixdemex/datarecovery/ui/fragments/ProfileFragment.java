@@ -46,11 +46,11 @@ import cn.ixdemex.datarecovery.ui.WWVipActivity;
 import cn.ixdemex.datarecovery.ui.WWWebActivity;
 import cn.ixdemex.datarecovery.ui.adapter.PriceAdapter;
 import cn.ixdemex.datarecovery.util.CommonUtils;
-import cn.ixdemex.datarecovery.util.ImageUtils;
+import cn.ixdemex.datarecovery.image.ImageUtils;
 import cn.ixdemex.datarecovery.widget.SpaceItemDecoration2;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.l;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 
@@ -389,7 +389,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             tvRecoveryNum.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(loginInfo.data.userHeader)) {
                 Glide.with(context).load(loginInfo.data.userHeader)
-                        .apply(RequestOptions.bitmapTransform(new l()))
+                        .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                         .into(ivAvatar);
             }
             tvLoginHint.setVisibility(View.GONE);
@@ -415,7 +415,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             }
         } else {
             Glide.with(context).load(Integer.valueOf(R.mipmap.img_head))
-                    .apply(RequestOptions.bitmapTransform(new l()))
+                    .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                     .into(ivAvatar);
             tvLogin.setText("");
             tvRecoveryNum.setVisibility(View.GONE);

@@ -1,0 +1,57 @@
+package cn.ixdemex.datarecovery.widget;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class TouchImageViewTest {
+    private long time;
+
+    @Test
+    public void pinchZoomStopsAtMaxZoom() {
+        TouchImageView view = new TouchImageView(RuntimeEnvironment.getApplication());
+        view.setImageBitmap(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        int spec = View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY);
+        view.measure(spec, spec);
+        view.layout(0, 0, 400, 400);
+        float fitted = scale(view);
+        view.setMaxZoom(2f);
+
+        // Two fingers 100 px apart spread to 300 px (starts the gesture), then to 1200 px.
+        view.onTouchEvent(event(MotionEvent.ACTION_DOWN, 150));
+        view.onTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 150, 250));
+        view.onTouchEvent(event(MotionEvent.ACTION_MOVE, 50, 350));
+        view.onTouchEvent(event(MotionEvent.ACTION_MOVE, -400, 800));
+
+        assertEquals(fitted * 2, scale(view), 0.001f);
+    }
+
+    private static float scale(TouchImageView view) {
+        float[] values = new float[9];
+        view.getImageMatrix().getValues(values);
+        return values[Matrix.MSCALE_X];
+    }
+
+    private MotionEvent event(int action, float... xs) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xs[i];
+            coords[i].y = 200;
+        }
+        time += 20;
+        return MotionEvent.obtain(0, time, action, xs.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+}
