@@ -6,6 +6,7 @@
  */
 package stub.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -18,6 +19,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -48,10 +52,17 @@ public class StubServer {
             return new String(body, StandardCharsets.UTF_8);
         }
 
-        /** The body as a JSON object; an empty object when the body is not JSON. */
+        /**
+         * The body as a JSON object; an empty object when the body is not JSON. A JSONObject that
+         * Retrofit's Gson converter wrote comes as {"nameValuePairs": {...}}: its fields are read.
+         */
         public JsonObject json() {
             try {
                 JsonElement element = JsonParser.parseString(text());
+                if (element.isJsonObject() && element.getAsJsonObject().size() == 1
+                        && element.getAsJsonObject().has("nameValuePairs")) {
+                    element = element.getAsJsonObject().get("nameValuePairs");
+                }
                 return element.isJsonObject() ? element.getAsJsonObject() : new JsonObject();
             } catch (RuntimeException e) {
                 return new JsonObject();
@@ -71,8 +82,14 @@ public class StubServer {
 
     private final HttpServer server;
     private final Map<String, Route> routes = new LinkedHashMap<>();
+    /** The accounts (AccountApi). */
+    public final Users users;
+    /** Update messages that start-config serves (WWData.UpdateMsg objects); empty until a test adds some. */
+    public final JsonArray messageInfos = new JsonArray();
 
     private StubServer(int port) throws IOException {
+        users = new Users(JsonParser.parseString(new String(Files.readAllBytes(dataFile("new-user.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject());
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::dispatch);
     }
@@ -81,6 +98,7 @@ public class StubServer {
     public static StubServer start(int port) throws IOException {
         StubServer stub = new StubServer(port);
         // each area's endpoints register their routes here
+        AccountApi.register(stub);
         stub.server.start();
         return stub;
     }
@@ -161,6 +179,11 @@ public class StubServer {
         return reply;
     }
 
+    /** A data file of the stand-ins: stubs/data/NAME, or under the folder -Dstub.data names. */
+    public static Path dataFile(String name) {
+        return Paths.get(System.getProperty("stub.data", "stubs/data"), name);
+    }
+
     static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
@@ -172,7 +195,7 @@ public class StubServer {
     }
 
     public static void main(String[] args) throws Exception {
-        StubServer stub = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        StubServer stub = start(args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("stub.port", 8080));
         System.out.println("stub server on " + stub.url());
     }
 }

@@ -22,7 +22,7 @@ import cn.ixdemex.datarecovery.api.ApiRequests;
 import cn.ixdemex.datarecovery.example.util.ToastUtils;
 import cn.ixdemex.datarecovery.network.Response.WWAdReponse;
 import cn.ixdemex.datarecovery.network.Response.WWUploadCountRes;
-import cn.ixdemex.datarecovery.network.ResultListener;
+import cn.ixdemex.datarecovery.network.NetworkClient.ResultListener;
 import cn.ixdemex.datarecovery.util.CommonUtils;
 import cn.ixdemex.datarecovery.util.ImageUtils;
 import cn.ixdemex.datarecovery.util.TokenManager;

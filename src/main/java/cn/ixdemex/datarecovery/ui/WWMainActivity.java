@@ -19,7 +19,7 @@ import cn.ixdemex.datarecovery.helper.FragmentNavigator;
 import cn.ixdemex.datarecovery.helper.UpdateChecker;
 import cn.ixdemex.datarecovery.network.Response.WWData;
 import cn.ixdemex.datarecovery.network.Response.WWPriceRes;
-import cn.ixdemex.datarecovery.network.ResultListener;
+import cn.ixdemex.datarecovery.network.NetworkClient.ResultListener;
 import cn.ixdemex.datarecovery.scan.ScanManager;
 import cn.ixdemex.datarecovery.ui.fragments.FileFragment;
 import cn.ixdemex.datarecovery.ui.fragments.HistoryFragment;
