@@ -41,7 +41,6 @@ public class TouchImageView extends AppCompatImageView {
                 return true;
             }
         });
-        fit();
     }
 
     public void setMaxZoom(float maxZoom) {
