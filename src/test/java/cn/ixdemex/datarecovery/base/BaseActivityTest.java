@@ -5,17 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.RadioButton;
 
 import cn.ixdemex.datarecovery.R;
 import cn.ixdemex.datarecovery.dialog.TipDialog;
+import cn.ixdemex.datarecovery.util.CommonUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,5 +86,17 @@ public class BaseActivityTest {
         own.setVideoCount(2);
         assertEquals("视频(2)", video.getText().toString());
         assertTrue(own.findViewById(R.id.base_title_bar).isShown());
+    }
+
+    @Test
+    public void permissionAnswerReachesTheCallbackThroughTheActivity() {
+        PlainActivity activity = Robolectric.buildActivity(PlainActivity.class).setup().get();
+        List<Boolean> answers = new ArrayList<>();
+        CommonUtils.requestStoragePermission(activity, answers::add);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{-1, -1});
+        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        CommonUtils.requestStoragePermission(activity, answers::add);
+        assertEquals(List.of(false, true), answers);
     }
 }
