@@ -18,6 +18,7 @@ import cn.ixdemex.datarecovery.R;
 import cn.ixdemex.datarecovery.StubServerRule;
 import cn.ixdemex.datarecovery.StubServerRule.Reply;
 import cn.ixdemex.datarecovery.data.UserDataStore;
+import cn.ixdemex.datarecovery.dialog.VipNotifyDialog;
 import cn.ixdemex.datarecovery.network.NetworkClient;
 import cn.ixdemex.datarecovery.network.Response.WWWXRes;
 
@@ -141,6 +142,16 @@ public class WWVipActivityTest {
 
         assertTrue(anonymous.result == null && noPlan.result == null);
         assertTrue(server.stub.orders.isEmpty());
+    }
+
+    @Test
+    public void vipNoticeOpensThisScreen() {
+        WWVipActivity vip = open(100);
+        VipNotifyDialog.show(vip);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+
+        Intent next = shadowOf(vip).getNextStartedActivity();
+        assertEquals(WWVipActivity.class.getName(), next.getComponent().getClassName());
     }
 
     private WWVipActivity open(int typeFrom) {
