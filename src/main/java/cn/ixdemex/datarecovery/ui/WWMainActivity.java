@@ -236,6 +236,9 @@ public class WWMainActivity extends BaseActivity {
         recoveryRadio2.setVisibility(needHidden);
         profileRadio = (RadioButton) findViewById(R.id.radio_profile);
         radioGroup.setOnCheckedChangeListener((group, checkedId) -> onRadioChecked(group, checkedId));
+        // The navigator binds to the screen current at its next getInstance: this one, not a
+        // screen created before it (a recreated main screen, another host).
+        FragmentNavigator.getInstance().release();
         if (!isFinishing()) {
             FragmentNavigator.getInstance().addFragment(R.id.content, MainFragment.class, null);
         }

@@ -25,6 +25,7 @@ public class WWProfileActivity extends BaseActivity {
         bindBackFinishAndExit(this);
         setTitleText("");
         setRightVisible(false);
+        FragmentNavigator.getInstance().release();
         FragmentNavigator.getInstance().addFragment(R.id.content, ProfileFragment.class, null);
     }
     @Override
