@@ -73,7 +73,7 @@ public class WWUpgradeService extends IntentService {
 		}
 		final File apkFile = file;
 
-		NotificationHelper.getInstance(this).showProgress(this, 0, true);
+		NotificationHelper.getInstance(this).updateProgress(this, 0, true);
 		DownloadHelper.download(url, file.getAbsolutePath(), new ProgressListener() {
 			@Override
 			public void onProgress(long current, long total) {
@@ -104,7 +104,7 @@ public class WWUpgradeService extends IntentService {
 	}
 
 	private void updateProgress(int percent) {
-		NotificationHelper.getInstance(this).showProgress(this, percent, false);
+		NotificationHelper.getInstance(this).updateProgress(this, percent, false);
 		if (listener != null) {
 			listener.progress(percent);
 		}
