@@ -99,6 +99,9 @@ public class StubServer {
         StubServer stub = new StubServer(port);
         // each area's endpoints register their routes here
         AccountApi.register(stub);
+        FeedbackApi.register(stub);
+        GoodCommentApi.register(stub);
+        UpgradeApi.register(stub);
         stub.server.start();
         return stub;
     }
