@@ -15,6 +15,9 @@ import cn.ixdemex.datarecovery.StubServerRule;
 import cn.ixdemex.datarecovery.data.UserDataStore;
 import cn.ixdemex.datarecovery.network.Response.WWWXRes;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import stub.server.GoodCommentApi;
+import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WWScoreSActivityTest {
@@ -49,7 +54,8 @@ public class WWScoreSActivityTest {
         StubServerRule.await(activity::isFinishing);
 
         assertNotNull(GoodCommentApi.of(server.stub).screenshot(user.userCode));
-        assertEquals(user.remainCount + 2, UserDataStore.getRemainCount(activity));
-        assertEquals(user.remainCount2 + 2, UserDataStore.getRemainCount2(activity));
+        JsonObject reward = JsonParser.parseString(new String(Files.readAllBytes(StubServer.dataFile("good-comment.json")), "UTF-8")).getAsJsonObject();
+        assertEquals(user.remainCount + reward.get("remainCount").getAsInt(), UserDataStore.getRemainCount(activity));
+        assertEquals(user.remainCount2 + reward.get("remainCount2").getAsInt(), UserDataStore.getRemainCount2(activity));
     }
 }
