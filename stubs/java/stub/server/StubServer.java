@@ -86,6 +86,8 @@ public class StubServer {
     public final Users users;
     /** Update messages that start-config serves (WWData.UpdateMsg objects); empty until a test adds some. */
     public final JsonArray messageInfos = new JsonArray();
+    /** The pay orders (PayApi) by trade number: user, priceType, payMethod, amount, paid (never true). */
+    public final Map<String, JsonObject> orders = new java.util.concurrent.ConcurrentHashMap<>();
 
     private StubServer(int port) throws IOException {
         users = new Users(JsonParser.parseString(new String(Files.readAllBytes(dataFile("new-user.json")),
@@ -102,6 +104,7 @@ public class StubServer {
         FeedbackApi.register(stub);
         GoodCommentApi.register(stub);
         UpgradeApi.register(stub);
+        PayApi.register(stub);
         stub.server.start();
         return stub;
     }
