@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
@@ -73,7 +74,7 @@ public class WWUpgradeService extends IntentService {
 		}
 		final File apkFile = file;
 
-		NotificationHelper.getInstance(this).showProgress(this, 0, true);
+		NotificationHelper.getInstance(this).updateProgress(this, 0, true);
 		DownloadHelper.download(url, file.getAbsolutePath(), new ProgressListener() {
 			@Override
 			public void onProgress(long current, long total) {
@@ -85,9 +86,8 @@ public class WWUpgradeService extends IntentService {
 
 			@Override
 			public void onError(Throwable throwable) {
-				Looper.prepare();
-				CommonUtils.showToast(WWUpgradeService.this, "下载失败，请检测网络后重试!");
-				Looper.loop();
+				// Comes on the main thread (DownloadHelper) or on the reading thread (ProgressResponseBody).
+				new Handler(Looper.getMainLooper()).post(() -> CommonUtils.showToast(WWUpgradeService.this, "下载失败，请检测网络后重试!"));
 			}
 
 			@Override
@@ -104,7 +104,7 @@ public class WWUpgradeService extends IntentService {
 	}
 
 	private void updateProgress(int percent) {
-		NotificationHelper.getInstance(this).showProgress(this, percent, false);
+		NotificationHelper.getInstance(this).updateProgress(this, percent, false);
 		if (listener != null) {
 			listener.progress(percent);
 		}

@@ -1,0 +1,53 @@
+package cn.ixdemex.datarecovery.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+
+import cn.ixdemex.datarecovery.StubServerRule;
+import cn.ixdemex.datarecovery.bus.RxBus;
+import cn.ixdemex.datarecovery.update.download.ProgressInfo;
+import cn.ixdemex.datarecovery.util.CommonUtils;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.List;
+
+import stub.server.ApkApi;
+
+@RunWith(RobolectricTestRunner.class)
+public class WWDLServiceTest {
+    @Rule
+    public final StubServerRule server = new StubServerRule();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void savesTheApkOfTheUrlExtraAndStartsItsInstall() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        List<ProgressInfo> progress = new CopyOnWriteArrayList<>();
+        RxBus.getInstance().toObservable(ProgressInfo.class).subscribe(progress::add);
+        Intent intent = new Intent(app, WWDLService.class).putExtra("url", ApkApi.url(server.stub));
+        Robolectric.buildService(WWDLService.class, intent).create().startCommand(0, 1);
+
+        StubServerRule.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent install = shadowOf(app).getNextStartedActivity();
+        File apk = new File(Environment.getExternalStorageDirectory(), "recover/update/recoverAlbum.apk");
+        assertEquals(ApkApi.md5(), CommonUtils.getFileMd5(apk));
+        assertEquals("cn.ixdemex.datarecovery.fileProvider", install.getData().getAuthority());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        ProgressInfo last = progress.get(progress.size() - 1);
+        assertEquals(apk.length(), last.getCurrent());
+        assertEquals(apk.length(), last.getTotal());
+    }
+}
