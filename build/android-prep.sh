@@ -16,7 +16,8 @@ mkdir -p "$unpacked" "$gen" "$classes" "$target/test-classes/com/android/tools"
 res_args=(-S "$base/src/main/res")
 packages=()
 while IFS= read -r aar; do
-  name=$(basename "$(dirname "$(dirname "$aar")")")-$(basename "$aar" .aar)
+  # group path in the name: android.arch.core and android.arch.lifecycle both ship runtime-1.1.1
+  rel=${aar#"$aars"/}; name=$(dirname "$(dirname "$rel")" | tr / .)-$(basename "$aar" .aar)
   dir=$unpacked/$name
   if [ ! -d "$dir" ]; then
     mkdir -p "$dir"
