@@ -1,7 +1,9 @@
 /*
  * Part of the stand-in server (see StubServer): app versions. common-upgrade compares the
  * versionCode the app sends with the newest version it serves (stubs/data/upgrade.json; tests may
- * set another through of(stub)) and offers the update only to an older app.
+ * set another through of(stub)) and offers the update only to an older app: in data (as UpdateChecker
+ * reads it) and at the top level (state 1, ver, ..., as ScanController reads it), with the download
+ * address of ApkApi on loopback. announce puts the same offer into start-config's update messages.
  */
 package stub.server;
 
@@ -23,8 +25,10 @@ public class UpgradeApi {
     private final String versionName;
     private final String updateContent;
     private final String updateTime;
+    private final StubServer server;
 
-    private UpgradeApi(JsonObject newest) {
+    private UpgradeApi(StubServer server, JsonObject newest) {
+        this.server = server;
         versionCode = newest.get("versionCode").getAsInt();
         versionName = newest.get("versionName").getAsString();
         updateContent = newest.get("updateContent").getAsString();
@@ -32,7 +36,7 @@ public class UpgradeApi {
     }
 
     static void register(StubServer s) throws IOException {
-        UpgradeApi api = new UpgradeApi(JsonParser.parseString(new String(Files.readAllBytes(StubServer.dataFile("upgrade.json")),
+        UpgradeApi api = new UpgradeApi(s, JsonParser.parseString(new String(Files.readAllBytes(StubServer.dataFile("upgrade.json")),
                 StandardCharsets.UTF_8)).getAsJsonObject());
         BY_SERVER.put(s, api);
         s.route("/api/v1/start-info/common-upgrade", api::commonUpgrade);
@@ -49,11 +53,29 @@ public class UpgradeApi {
         int newest = versionCode;
         JsonObject data = new JsonObject();
         data.addProperty("currentVersion", newest);
+        JsonObject reply = StubServer.ok(data);
         if (sent < newest) {
             data.addProperty("updateContent", updateContent);
             data.addProperty("updateTime", updateTime);
-            data.addProperty("downloadUrl", "https://api.example/download/datarecovery-" + versionName + ".apk");
+            data.addProperty("downloadUrl", ApkApi.url(server));
+            reply.addProperty("state", 1);
+            reply.addProperty("ver", versionName);
+            reply.addProperty("vercode", newest);
+            reply.addProperty("updatetime", updateTime);
+            reply.addProperty("updatecontent", updateContent);
+            reply.addProperty("url", ApkApi.url(server));
         }
-        return StubServer.ok(data);
+        return reply;
+    }
+
+    /** Adds the newest version to start-config's update messages (messageType 2: may wait, 3: forced). */
+    public void announce(int messageType) {
+        JsonObject message = new JsonObject();
+        message.addProperty("messageType", messageType);
+        message.addProperty("title", updateContent);
+        message.addProperty("downloadUrl", ApkApi.url(server));
+        synchronized (server.messageInfos) {
+            server.messageInfos.add(message);
+        }
     }
 }
