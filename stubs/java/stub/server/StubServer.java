@@ -100,6 +100,7 @@ public class StubServer {
     public static StubServer start(int port) throws IOException {
         StubServer stub = new StubServer(port);
         // each area's endpoints register their routes here
+        ApkApi.register(stub);
         AccountApi.register(stub);
         FeedbackApi.register(stub);
         GoodCommentApi.register(stub);

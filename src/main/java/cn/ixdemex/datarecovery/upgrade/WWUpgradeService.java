@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
@@ -85,9 +86,8 @@ public class WWUpgradeService extends IntentService {
 
 			@Override
 			public void onError(Throwable throwable) {
-				Looper.prepare();
-				CommonUtils.showToast(WWUpgradeService.this, "下载失败，请检测网络后重试!");
-				Looper.loop();
+				// Comes on the main thread (DownloadHelper) or on the reading thread (ProgressResponseBody).
+				new Handler(Looper.getMainLooper()).post(() -> CommonUtils.showToast(WWUpgradeService.this, "下载失败，请检测网络后重试!"));
 			}
 
 			@Override
