@@ -33,8 +33,6 @@ import cn.ixdemex.datarecovery.ui.fragments.MainFragment;
 import cn.ixdemex.datarecovery.ui.fragments.ProfileFragment;
 import cn.ixdemex.datarecovery.util.CommonUtils;
 
-import com.google.gson.JsonObject;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +46,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import stub.server.UpgradeApi;
 
 @RunWith(RobolectricTestRunner.class)
 public class WWMainActivityTest {
@@ -78,18 +78,15 @@ public class WWMainActivityTest {
 
     @Test
     public void aType3UpdateMessageOpensAnUpdateDialogWithoutItsLaterButton() {
-        JsonObject message = new JsonObject();
-        message.addProperty("messageType", 3);
-        message.addProperty("title", "新版本 2.0");
-        message.addProperty("downloadUrl", server.stub.url() + "/app.apk");
-        server.stub.messageInfos.add(message);
+        UpgradeApi.of(server.stub).announce(3);
+        String title = server.stub.messageInfos.get(0).getAsJsonObject().get("title").getAsString();
 
         launch();
         await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
 
         AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(update.isShowing());
-        assertEquals("新版本 2.0", ((TextView) update.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(title, ((TextView) update.findViewById(android.R.id.message)).getText().toString());
         assertEquals(View.GONE, update.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         assertFalse(shadowOf(update).isCancelableOnTouchOutside());
     }
