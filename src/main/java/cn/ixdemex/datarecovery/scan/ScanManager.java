@@ -16,9 +16,8 @@ import cn.ixdemex.datarecovery.model.WWImgModel;
 import cn.ixdemex.datarecovery.model.WWRecoverImgModel;
 import cn.ixdemex.datarecovery.model.WWVideoModel;
 import cn.ixdemex.datarecovery.util.CommonUtils;
-import cn.ixdemex.datarecovery.util.file.FileUtils;
 
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.FileUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -529,7 +528,7 @@ public class ScanManager {
             String dateStr = new SimpleDateFormat("yyyy-MM-dd").format(new Date(file.lastModified()));
             WWFileModel model = new WWFileModel();
             model.name = file.getName();
-            model.size = inputStream.available();
+            model.size = (long) inputStream.available();
             model.time = dateStr;
             model.isCheck = false;
             foundCount++;
@@ -837,8 +836,8 @@ public class ScanManager {
             File sourceFile = new File(path);
             File targetFile = new File(AppConfig.recoverDir + File.separator + fileName);
 
-            z.b(sourceFile, targetFile);
-            FileUtils.handleCopiedFile(targetFile, fileName);
+            FileUtils.copy(sourceFile, targetFile);
+            CommonUtils.scanVideoFile(WWApplication.getContext(), targetFile);
 
             count++;
             sendRecoverProgress(count);

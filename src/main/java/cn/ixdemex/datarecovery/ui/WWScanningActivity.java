@@ -274,7 +274,7 @@ public class WWScanningActivity extends BaseActivity implements View.OnClickList
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        scanner.onRequestFinished(requestCode);
+        scanner.stopScanView(requestCode);
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == 1000) {
             if (resultCode == 1000) {

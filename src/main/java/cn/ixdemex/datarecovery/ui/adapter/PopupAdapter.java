@@ -61,7 +61,7 @@ public class PopupAdapter extends RecyclerView.Adapter {
         // The scanning activity is told before the flags change, and any other host context gets
         // no callback.
         if (context instanceof WWScanningActivity) {
-            ((WWScanningActivity) context).onPopupItemSelected(item);
+            ((WWScanningActivity) context).onFilterSelected(item);
         }
 
         for (int i = 0; i < items.size(); i++) {
