@@ -16,7 +16,7 @@ mkdir -p "$unpacked" "$gen" "$classes" "$target/test-classes/com/android/tools"
 res_args=(-S "$base/src/main/res")
 packages=()
 while IFS= read -r aar; do
-  name=$(basename "$(dirname "$(dirname "$aar")")")-$(basename "$aar" .aar)
+  name=$(dirname "${aar#$aars/}" | tr / _)
   dir=$unpacked/$name
   if [ ! -d "$dir" ]; then
     mkdir -p "$dir"
