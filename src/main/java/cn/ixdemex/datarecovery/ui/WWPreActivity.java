@@ -117,7 +117,6 @@ public class WWPreActivity extends BaseActivity implements View.OnClickListener,
                     String path = bundle.getString("imagePath");
                     WWImgModel imageModel = ImageUtils.createImageModel(path);
                     Glide.with(this).asBitmap().load(imageModel.getPath())
-                            .apply(requestOptions.override(CommonUtils.screenWidth))
                             .into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
@@ -141,7 +140,6 @@ public class WWPreActivity extends BaseActivity implements View.OnClickListener,
                     fileLengthText.setText("" + fileLength);
                 } else {
                     Glide.with(this).asBitmap().load(image.getPath())
-                            .apply(requestOptions.override(CommonUtils.screenWidth))
                             .into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {

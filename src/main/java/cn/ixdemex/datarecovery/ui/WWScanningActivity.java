@@ -431,11 +431,12 @@ public class WWScanningActivity extends BaseActivity implements View.OnClickList
 
     /**
      * A positive result means something was found. Zero or a negative value shows the
-     * nothing-found toast.
+     * nothing-found toast. Completion is posted like the found items, so it runs after the last of
+     * them has been added.
      */
     public void onScanResult(int resultCode) {
         if (resultCode > 0) {
-            onScanComplete();
+            handler.post(this::onScanComplete);
         } else {
             CommonUtils.showToast(this, "当前未扫描出文件");
         }
