@@ -29,6 +29,7 @@ import cn.ixdemex.datarecovery.R;
 import cn.ixdemex.datarecovery.WWApplication;
 import cn.ixdemex.datarecovery.base.BaseActivity;
 import cn.ixdemex.datarecovery.data.UserDataStore;
+import cn.ixdemex.datarecovery.dialog.VipNotifyDialog;
 import cn.ixdemex.datarecovery.model.DeviceInfo;
 import cn.ixdemex.datarecovery.model.RecordInfo;
 import cn.ixdemex.datarecovery.model.SelectableItem;
@@ -476,5 +477,13 @@ public class CommonUtils {
     /** Adds a saved file to the gallery through the media scanner (pictures and videos alike). */
     public static void scanVideoFile(Context context, File file) {
         MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null, null);
+    }
+
+    /**
+     * The VIP notice of the recovery screens, shown when a non-VIP user picks more than the
+     * remaining count allows; its button opens the VIP plans.
+     */
+    public static void showVipDialog(Context context, int remainCount) {
+        VipNotifyDialog.show(context);
     }
 }
