@@ -81,6 +81,7 @@ public class StubServer {
     public static StubServer start(int port) throws IOException {
         StubServer stub = new StubServer(port);
         // each area's endpoints register their routes here
+        RepairApi.register(stub);
         stub.server.start();
         return stub;
     }

@@ -33,7 +33,6 @@ import cn.ixdemex.datarecovery.dialog.FreeTipDialog;
 import cn.ixdemex.datarecovery.dialog.PermissionDialog;
 import cn.ixdemex.datarecovery.dialog.RepairTypeDialog;
 import cn.ixdemex.datarecovery.dialog.VipNotifyDialog;
-import cn.ixdemex.datarecovery.download.ImageDownloader;
 import cn.ixdemex.datarecovery.example.util.ToastUtils;
 import cn.ixdemex.datarecovery.model.WWRepairTypeModel;
 import cn.ixdemex.datarecovery.network.NetworkClient;
@@ -677,7 +676,7 @@ public class WWDDActivity extends BaseActivity implements View.OnClickListener, 
 
     /**
      * The parameter carries the mdf id from the status reply, not the field of the same name. The
-     * returned URL is handed to ImageDownloader together with this activity.
+     * returned URL is handed to ImageUtils.showRemoteImage together with this activity.
      */
     private void downloadRepairedImage(String uploadedImageUrl) {
         NetworkClient.postMultipart("https://sdkphoto.example/api/third/download", uploadedImageUrl,
@@ -687,7 +686,7 @@ public class WWDDActivity extends BaseActivity implements View.OnClickListener, 
                         WWDownloadRes downloadResponse = new Gson().fromJson(object.toString(), WWDownloadRes.class);
                         if (downloadResponse.code == 200) {
                             Log.d("2---", downloadResponse.data.url);
-                            ImageDownloader.download(downloadResponse.data.url, WWDDActivity.this);
+                            ImageUtils.showRemoteImage(downloadResponse.data.url, WWDDActivity.this);
                         } else {
                             showLoading(false);
                             ToastUtils.show("请重新上传照片");
