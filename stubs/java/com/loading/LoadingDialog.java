@@ -8,14 +8,30 @@ package com.loading;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 public class LoadingDialog extends Dialog {
+    private boolean cancelOutside;
 
     public LoadingDialog(Context context) {
         super(context);
+    }
+
+    /** A touch outside the dialog cancels it when the builder asked so, whether or not back may. */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        View decor = getWindow().getDecorView();
+        boolean outside = event.getX() < 0 || event.getY() < 0
+                || event.getX() > decor.getWidth() || event.getY() > decor.getHeight();
+        if (cancelOutside && outside && event.getAction() == MotionEvent.ACTION_DOWN) {
+            cancel();
+            return true;
+        }
+        return super.onTouchEvent(event);
     }
 
     public static class Builder {
@@ -65,7 +81,7 @@ public class LoadingDialog extends Dialog {
             LoadingDialog dialog = new LoadingDialog(context);
             dialog.setContentView(layout);
             dialog.setCancelable(cancelable);
-            dialog.setCanceledOnTouchOutside(cancelOutside);
+            dialog.cancelOutside = cancelOutside;
             return dialog;
         }
     }
