@@ -1,5 +1,6 @@
 package cn.ixdemex.datarecovery.image;
 
+import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -11,6 +12,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.util.Base64;
@@ -21,18 +23,23 @@ import cn.ixdemex.datarecovery.base.BaseActivity;
 import cn.ixdemex.datarecovery.config.AppConfig;
 import cn.ixdemex.datarecovery.helper.RxUtils;
 import cn.ixdemex.datarecovery.model.WWImgModel;
+import cn.ixdemex.datarecovery.network.NetworkClient;
 import cn.ixdemex.datarecovery.ui.WWDDActivity;
 import cn.ixdemex.datarecovery.ui.WWPreActivity;
 import cn.ixdemex.datarecovery.util.CommonUtils;
+import cn.ixdemex.datarecovery.util.TokenManager;
 
 import com.network.base.StatusListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+
+import org.json.JSONObject;
 
 /**
  * Static helpers for downloading, saving and reading images. The listener and URL of a download
@@ -303,5 +310,75 @@ public class ImageUtils {
         SpannableString spannable = new SpannableString(text);
         spannable.setSpan(new ImageSpan(context, bitmap), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannable;
+    }
+
+    /** The enhancement service; each repair page on the token route names one of its operations. */
+    private static final String ENHANCE_URL = "https://enhance.example/image-process/";
+
+    /**
+     * Sends the picture at path to the enhancement service with the stored access token, saves the
+     * picture it answers into the repaired-pictures folder and adds it to the gallery. The listener
+     * hears onFailure(saved path) when that worked (WWDDActivity's success path) and onFinish()
+     * when anything failed. Both run on the main thread.
+     */
+    public static void enhanceImageAsync(Activity activity, String path, int position, StatusListener listener) {
+        String operation = position == 5 ? "dehaze" : position == 7 ? "selfie_anime"
+                : position == 8 ? "contrast_enhance" : "definition_enhance";
+        JSONObject body = new JSONObject();
+        try {
+            body.put("image", Base64.encodeToString(readStream(new FileInputStream(path)), Base64.NO_WRAP));
+        } catch (Exception e) {
+            e.printStackTrace();
+            listener.onFinish();
+            return;
+        }
+        String url = ENHANCE_URL + operation + "?access_token=" + Uri.encode(TokenManager.getToken(activity));
+        NetworkClient.postJsonAsync(url, body.toString(), new NetworkClient.ResultListener() {
+            @Override
+            public void onSuccess(Object result) {
+                RxUtils.runAsync(new RxUtils.ResultTask<File>() {
+                    @Override
+                    public File compute() {
+                        return saveEnhancedImage(result.toString());
+                    }
+
+                    @Override
+                    public void onResult(File file) {
+                        if (file == null) {
+                            listener.onFinish();
+                        } else {
+                            CommonUtils.scanVideoFile(activity, file);
+                            listener.onFailure(file.getAbsolutePath());
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onError(String errorBody) {
+                listener.onFinish();
+            }
+        });
+    }
+
+    /** The picture of an enhancement reply ({"image": base64}) as a file in historyDir, or null. */
+    private static File saveEnhancedImage(String reply) {
+        try {
+            String image = new JSONObject(reply).optString("image");
+            if (TextUtils.isEmpty(image)) {
+                return null;
+            }
+            byte[] bytes = Base64.decode(image, Base64.DEFAULT);
+            File dir = new File(AppConfig.historyDir);
+            dir.mkdirs();
+            File file = new File(dir, "repair_" + System.currentTimeMillis() + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(bytes);
+            }
+            return file;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 }

@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
@@ -35,6 +36,7 @@ import cn.ixdemex.datarecovery.model.SelectableItem;
 import cn.ixdemex.datarecovery.model.WWImgModel;
 import cn.ixdemex.datarecovery.model.WWRepairTypeModel;
 import cn.ixdemex.datarecovery.model.WWVideoModel;
+import cn.ixdemex.datarecovery.network.NetworkClient;
 import cn.ixdemex.datarecovery.network.Response.WWPriceRes;
 import cn.ixdemex.datarecovery.network.Response.WWUploadCountRes;
 import cn.ixdemex.datarecovery.network.Response.WWWXRes;
@@ -476,5 +478,32 @@ public class CommonUtils {
     /** Adds a saved file to the gallery through the media scanner (pictures and videos alike). */
     public static void scanVideoFile(Context context, File file) {
         MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null, null);
+    }
+
+    /** The enhancement service's token endpoint (ImageUtils.enhanceImageAsync sends the token). */
+    private static final String ACCESS_TOKEN_URL = "https://enhance.example/oauth/token?grant_type=client_credentials";
+
+    /**
+     * Fetches an access token for the enhancement service; the handler's thread stores it where
+     * TokenManager.getToken reads it. A failed fetch leaves the stored token as it was.
+     */
+    public static void fetchAccessTokenAsync(Handler handler) {
+        NetworkClient.postJsonAsync(ACCESS_TOKEN_URL, "{}", new NetworkClient.ResultListener() {
+            @Override
+            public void onSuccess(Object result) {
+                try {
+                    String token = new JSONObject(result.toString()).optString("access_token");
+                    if (!TextUtils.isEmpty(token)) {
+                        handler.post(() -> TokenManager.setAuth(WWApplication.getContext(), token));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onError(String errorBody) {
+            }
+        });
     }
 }
