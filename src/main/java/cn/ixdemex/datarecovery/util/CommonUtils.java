@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
@@ -36,6 +37,7 @@ import cn.ixdemex.datarecovery.model.SelectableItem;
 import cn.ixdemex.datarecovery.model.WWImgModel;
 import cn.ixdemex.datarecovery.model.WWRepairTypeModel;
 import cn.ixdemex.datarecovery.model.WWVideoModel;
+import cn.ixdemex.datarecovery.network.NetworkClient;
 import cn.ixdemex.datarecovery.network.Response.WWPriceRes;
 import cn.ixdemex.datarecovery.network.Response.WWUploadCountRes;
 import cn.ixdemex.datarecovery.network.Response.WWWXRes;
@@ -485,5 +487,32 @@ public class CommonUtils {
      */
     public static void showVipDialog(Context context, int remainCount) {
         VipNotifyDialog.show(context);
+    }
+
+    /** The enhancement service's token endpoint (ImageUtils.enhanceImageAsync sends the token). */
+    private static final String ACCESS_TOKEN_URL = "https://enhance.example/oauth/token?grant_type=client_credentials";
+
+    /**
+     * Fetches an access token for the enhancement service; the handler's thread stores it where
+     * TokenManager.getToken reads it. A failed fetch leaves the stored token as it was.
+     */
+    public static void fetchAccessTokenAsync(Handler handler) {
+        NetworkClient.postJsonAsync(ACCESS_TOKEN_URL, "{}", new NetworkClient.ResultListener() {
+            @Override
+            public void onSuccess(Object result) {
+                try {
+                    String token = new JSONObject(result.toString()).optString("access_token");
+                    if (!TextUtils.isEmpty(token)) {
+                        handler.post(() -> TokenManager.setAuth(WWApplication.getContext(), token));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onError(String errorBody) {
+            }
+        });
     }
 }
