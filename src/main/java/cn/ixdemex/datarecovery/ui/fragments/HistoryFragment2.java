@@ -106,7 +106,7 @@ public class HistoryFragment2 extends BaseFragment implements View.OnClickListen
 	private void loadVideos(final boolean isEditMode) {
 		ScanManager.getInstance().loadVideoList(new ScanManager.VideoCallback() {
 			@Override
-			public void onVideoLoaded(ArrayList<WWVideoModel> files) {
+			public void complete(ArrayList<WWVideoModel> files) {
 				showVideos(isEditMode, files);
 			}
 		});
@@ -120,7 +120,7 @@ public class HistoryFragment2 extends BaseFragment implements View.OnClickListen
 		}
 		for (WWVideoModel file : files
 				) {
-			file.editMode = isEditMode;
+			file.visible = isEditMode;
 			videos.add(0, file);
 		}
 		if (files.size() == 0) {
@@ -138,7 +138,7 @@ public class HistoryFragment2 extends BaseFragment implements View.OnClickListen
 		bottomBar.setVisibility(isEdit ? View.VISIBLE : View.GONE);
 		titleBar.setVisibility(isEdit ? View.VISIBLE : View.GONE);
 		for (WWVideoModel video : videos) {
-			video.editMode = isEdit;
+			video.visible = isEdit;
 			if (!isEdit) {
 				video.checked = false;
 			}
@@ -190,14 +190,14 @@ public class HistoryFragment2 extends BaseFragment implements View.OnClickListen
 
 				TipDialog dialog = new TipDialog(getActivity());
 				dialog.setTitleText("提示");
-				dialog.setMessageText("是否删除选中视频");
-				dialog.setNegativeButton("取消", new View.OnClickListener() {
+				dialog.setContentText("是否删除选中视频");
+				dialog.setCancelButton("取消", new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 
 					}
 				});
-				dialog.setPositiveButton("删除", new View.OnClickListener() {
+				dialog.setSureButton("删除", new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						selectedVideos.clear();
