@@ -106,6 +106,7 @@ public class StubServer {
         GoodCommentApi.register(stub);
         UpgradeApi.register(stub);
         PayApi.register(stub);
+        RepairApi.register(stub);
         stub.server.start();
         return stub;
     }
