@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
@@ -86,9 +87,10 @@ public class AppStart {
         }
     }
 
-    /** The text of every shown TextView (buttons and radios too), in layout order. */
+    /** The text of every TextView (buttons and radios too) within the window, in layout order. */
     private static void printTexts(View view) {
-        if (view instanceof TextView && view.isShown() && !TextUtils.isEmpty(((TextView) view).getText())) {
+        if (view instanceof TextView && view.isShown() && view.getGlobalVisibleRect(new Rect())
+                && !TextUtils.isEmpty(((TextView) view).getText())) {
             System.out.println(((TextView) view).getText());
         }
         if (view instanceof ViewGroup) {
