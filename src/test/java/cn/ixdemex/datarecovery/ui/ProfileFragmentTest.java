@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import cn.ixdemex.datarecovery.R;
 import cn.ixdemex.datarecovery.StubServerRule;
+import cn.ixdemex.datarecovery.config.AppConfig;
 import cn.ixdemex.datarecovery.data.UserDataStore;
 import cn.ixdemex.datarecovery.ui.fragments.ProfileFragment;
 
@@ -44,6 +45,7 @@ public class ProfileFragmentTest {
 
     @Test
     public void loginFromTheProfileTabShowsTheStubUsersCounts() throws Exception {
+        AppConfig.recoverFlag = 0; // a preview recovery in an earlier test leaves it set (the app's static state)
         ActivityController<WWMainActivity> screen = Robolectric.buildActivity(WWMainActivity.class).setup();
         WWMainActivity main = screen.get();
         main.findViewById(R.id.radio_profile).performClick();
