@@ -11,15 +11,14 @@ import android.widget.Toast;
 
 import cn.ixdemex.datarecovery.R;
 import cn.ixdemex.datarecovery.base.BaseActivity;
-import cn.ixdemex.datarecovery.constant.AppConstants;
-import cn.ixdemex.datarecovery.dialog.LoadingDialog;
-import cn.ixdemex.datarecovery.dialog.MessageDialog;
-import cn.ixdemex.datarecovery.down.DownloadManager;
+import cn.ixdemex.datarecovery.api.ApiRequests;
+import cn.ixdemex.datarecovery.config.AppConfig;
+import cn.ixdemex.datarecovery.data.UserDataStore;
+import cn.ixdemex.datarecovery.dialog.TipDialog;
 import cn.ixdemex.datarecovery.model.WWImgModel;
+import cn.ixdemex.datarecovery.network.NetworkClient;
 import cn.ixdemex.datarecovery.network.Response.WWUploadCountRes;
-import cn.ixdemex.datarecovery.network.UploadCountApi;
-import cn.ixdemex.datarecovery.util.ActivityUtil;
-import cn.ixdemex.datarecovery.util.FileUtil;
+import cn.ixdemex.datarecovery.util.CommonUtils;
 import cn.ixdemex.datarecovery.widget.TouchImageView;
 
 import com.bumptech.glide.Glide;
@@ -28,7 +27,9 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 import com.google.gson.Gson;
-import com.network.ww.DownloadCallback;
+import com.loading.LoadingDialog;
+import com.network.base.DownloadHelper;
+import com.network.base.ProgressListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,7 +38,7 @@ import java.util.ArrayList;
  * Previews the image named by the "path" extra and downloads it on button tap. It then registers
  * the file with the gallery, reports one use to the server and closes.
  */
-public class WWDownloadActivity extends BaseActivity implements View.OnClickListener,DownloadCallback {
+public class WWDownloadActivity extends BaseActivity implements View.OnClickListener {
 
     LoadingDialog loadingDialog;
     private Button downloadButton;
@@ -61,10 +62,10 @@ public class WWDownloadActivity extends BaseActivity implements View.OnClickList
     }
 
     private void showSuccessDialog(){
-        final MessageDialog dialog = new MessageDialog(this);
+        final TipDialog dialog = new TipDialog(this);
         dialog.setTitleText("已完成");
         dialog.setContentText("恭喜你已经完成修复照片,请在相册中查看");
-        dialog.setConfirmButton("确定", new View.OnClickListener() {
+        dialog.setSureButton("确定", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -81,9 +82,9 @@ public class WWDownloadActivity extends BaseActivity implements View.OnClickList
 
     int pendingCount;
     private void importToGallery(String imagePath) {
-        UploadCountApi.Companion.uploadCount(this,  1, 2, new UploadCountApi.Callback() {
+        ApiRequests.uploadUsedCount(this,  1, 2, new NetworkClient.ResultListener() {
             @Override
-            public void onFailure(String errorMsg) {
+            public void onError(String errorMsg) {
                 showLoading(false);
                 if (imagePath != null) {
                     Toast.makeText(WWDownloadActivity.this, "已导入相册，请在相册中查看", Toast.LENGTH_SHORT).show();
@@ -91,13 +92,13 @@ public class WWDownloadActivity extends BaseActivity implements View.OnClickList
 
                 // On failure the server's count is unknown, so the local remaining count drops by
                 // one and never goes below zero: 3 becomes 2, 0 stays 0.
-                int count_total = DownloadCallback.Companion.getRemainCount(WWDownloadActivity.this);
+                int count_total = UserDataStore.getRemainCount2(WWDownloadActivity.this);
                 if(count_total > 0){
                     count_total  -= 1;
                 } else {
                     count_total = 0;
                 }
-                DownloadCallback.Companion.saveRemainCount(WWDownloadActivity.this, count_total, 2);
+                UserDataStore.setRemainCount(WWDownloadActivity.this, count_total, 2);
                 finish();
             }
 
@@ -110,34 +111,31 @@ public class WWDownloadActivity extends BaseActivity implements View.OnClickList
                 // If isSucceed is false, no toast is shown and the screen stays open.
                 if (count.isSucceed) {
                     Toast.makeText(WWDownloadActivity.this, "已导入相册，请在相册中查看", Toast.LENGTH_SHORT).show();
-                    DownloadCallback.Companion.saveRemainCount(WWDownloadActivity.this, count.data.remainCount2, 2);
+                    UserDataStore.setRemainCount(WWDownloadActivity.this, count.data.remainCount2, 2);
                     finish();
                 }
             }
         });
     }
 
-    @Override
     public void onProgress(int progress) {
 
     }
 
-    @Override
     public void onError(int errorCode) {
         // The screen stays open, so the user can tap the button again.
         showLoading(false);
         Toast.makeText(this, "修复失败", Toast.LENGTH_SHORT).show();
     }
 
-    @Override
     public void onFileReady(String path) {
         try {
             // Make the saved file visible in the gallery
             if (Build.VERSION.SDK_INT >= 30) {
                 if (Build.VERSION.SDK_INT >= 34) {
-                    FileUtil.addFileToGallery(this, new File(path));
+                    CommonUtils.scanVideoFile(this, new File(path));
                 } else {
-                    FileUtil.addPathToGallery(this, path);
+                    CommonUtils.scanVideoFile(this, new File(path));
                 }
 
             } else {
@@ -161,7 +159,7 @@ public class WWDownloadActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initView() {
-        ActivityUtil.setStatusBarColor(this, getResources().getColor(R.color.R2));
+        CommonUtils.setStatusBarColor(this, getResources().getColor(R.color.R2));
         photoView = findViewById(R.id.Y1);
         downloadButton = findViewById(R.id.j0);
         rootLayout = findViewById(R.id.A1);
@@ -174,7 +172,7 @@ public class WWDownloadActivity extends BaseActivity implements View.OnClickList
             String url = bundle.getString("path");
             Glide.with(this)
                     .load(url)
-                    .apply(displayOptions.override(ActivityUtil.DEFAULT_IMAGE_OPTION))
+                    .apply(displayOptions.override(CommonUtils.DEFAULT_IMAGE_OPTION))
                     .transition(DrawableTransitionOptions.with(transitionOptions))
                     .into(photoView);
         }
@@ -187,7 +185,24 @@ public class WWDownloadActivity extends BaseActivity implements View.OnClickList
             if (bundle != null) {
                 try {
                     String url = bundle.getString("path");
-                    DownloadManager.getInstance().download(url, this);
+                    File file = new File(AppConfig.imageDir, System.currentTimeMillis() + ".jpg");
+                    file.getParentFile().mkdirs();
+                    DownloadHelper.download(url, file.getPath(), new ProgressListener() {
+                        @Override
+                        public void onStart() {
+                            onFileReady(file.getPath());
+                        }
+
+                        @Override
+                        public void onError(Throwable t) {
+                            WWDownloadActivity.this.onError(-1);
+                        }
+
+                        @Override
+                        public void onProgress(long bytesRead, long totalSize) {
+                            WWDownloadActivity.this.onProgress(totalSize > 0 ? (int) (bytesRead * 100 / totalSize) : 0);
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -200,7 +215,7 @@ public class WWDownloadActivity extends BaseActivity implements View.OnClickList
         super.onDestroy();
         // This runs after any finish() in importToGallery, so the shared state flag is reset
         // however the screen closes.
-        AppConstants.currentState = 0;
+        AppConfig.repairState = 0;
     }
 
     @Override

@@ -477,4 +477,7 @@ public class CommonUtils {
     public static void scanVideoFile(Context context, File file) {
         MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null, null);
     }
+
+    /** Size for RequestOptions.override in WWDownloadActivity's preview: the picture's own size, so it can be zoomed. */
+    public static final int DEFAULT_IMAGE_OPTION = com.bumptech.glide.request.target.Target.SIZE_ORIGINAL;
 }

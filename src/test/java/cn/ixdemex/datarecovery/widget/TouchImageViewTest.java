@@ -7,8 +7,11 @@ import android.graphics.Matrix;
 import android.view.MotionEvent;
 import android.view.View;
 
+import cn.ixdemex.datarecovery.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,13 +29,28 @@ public class TouchImageViewTest {
         float fitted = scale(view);
         view.setMaxZoom(2f);
 
-        // Two fingers 100 px apart spread to 300 px (starts the gesture), then to 1200 px.
+        pinch(view, 1200);
+
+        assertEquals(fitted * 2, scale(view), 0.001f);
+    }
+
+    @Test
+    public void testAcPictureZoomsNoFurtherThanTen() {
+        TestAc activity = Robolectric.buildActivity(TestAc.class).setup().get();
+        TouchImageView view = activity.findViewById(R.id.touch_img);
+        float fitted = scale(view);
+
+        pinch(view, 6000);
+
+        assertEquals(fitted * 10, scale(view), 0.001f);
+    }
+
+    /** Two fingers 100 px apart spread to 300 px (starts the gesture), then to spread px. */
+    private void pinch(TouchImageView view, float spread) {
         view.onTouchEvent(event(MotionEvent.ACTION_DOWN, 150));
         view.onTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 150, 250));
         view.onTouchEvent(event(MotionEvent.ACTION_MOVE, 50, 350));
-        view.onTouchEvent(event(MotionEvent.ACTION_MOVE, -400, 800));
-
-        assertEquals(fitted * 2, scale(view), 0.001f);
+        view.onTouchEvent(event(MotionEvent.ACTION_MOVE, 200 - spread / 2, 200 + spread / 2));
     }
 
     private static float scale(TouchImageView view) {
