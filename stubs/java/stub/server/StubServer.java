@@ -100,11 +100,13 @@ public class StubServer {
     public static StubServer start(int port) throws IOException {
         StubServer stub = new StubServer(port);
         // each area's endpoints register their routes here
+        ApkApi.register(stub);
         AccountApi.register(stub);
         FeedbackApi.register(stub);
         GoodCommentApi.register(stub);
         UpgradeApi.register(stub);
         PayApi.register(stub);
+        RepairApi.register(stub);
         stub.server.start();
         return stub;
     }
