@@ -30,7 +30,7 @@ import cn.ixdemex.datarecovery.R;
 import cn.ixdemex.datarecovery.WWApplication;
 import cn.ixdemex.datarecovery.base.BaseActivity;
 import cn.ixdemex.datarecovery.data.UserDataStore;
-import cn.ixdemex.datarecovery.dialog.VipNotifyDialog;
+import cn.ixdemex.datarecovery.dialog.RechargeTipDialog;
 import cn.ixdemex.datarecovery.model.DeviceInfo;
 import cn.ixdemex.datarecovery.model.RecordInfo;
 import cn.ixdemex.datarecovery.model.SelectableItem;
@@ -41,6 +41,7 @@ import cn.ixdemex.datarecovery.network.NetworkClient;
 import cn.ixdemex.datarecovery.network.Response.WWPriceRes;
 import cn.ixdemex.datarecovery.network.Response.WWUploadCountRes;
 import cn.ixdemex.datarecovery.network.Response.WWWXRes;
+import cn.ixdemex.datarecovery.ui.WWVipActivity;
 
 import com.google.gson.Gson;
 
@@ -482,11 +483,18 @@ public class CommonUtils {
     }
 
     /**
-     * The VIP notice of the recovery screens, shown when a non-VIP user picks more than the
-     * remaining count allows; its button opens the VIP plans.
+     * Tells a non-VIP user who picks more pictures than the remaining count allows how many are
+     * left; its sure button opens the recovery plans (typeFrom 100), as VideoAdapter's notice does.
      */
     public static void showVipDialog(Context context, int remainCount) {
-        VipNotifyDialog.show(context);
+        RechargeTipDialog dialog = new RechargeTipDialog(context);
+        dialog.setTitleText("温馨提示");
+        dialog.setContentText("选择照片数量已超出了您充值的范围，您当前可选择恢复的照片数量为：" + remainCount + "张，您可继续充值进行");
+        Bundle bundle = new Bundle();
+        bundle.putInt("typeFrom", 100);
+        dialog.setSureButton("确定", v -> startActivityWithBundle(context, WWVipActivity.class, bundle));
+        dialog.setCancelButton("取消", null);
+        dialog.show();
     }
 
     /** The enhancement service's token endpoint (ImageUtils.enhanceImageAsync sends the token). */

@@ -21,7 +21,7 @@ import cn.ixdemex.datarecovery.StubServerRule;
 import cn.ixdemex.datarecovery.config.AppConfig;
 import cn.ixdemex.datarecovery.data.UserDataStore;
 import cn.ixdemex.datarecovery.dialog.PermissionDialog;
-import cn.ixdemex.datarecovery.dialog.VipNotifyDialog;
+import cn.ixdemex.datarecovery.dialog.RechargeTipDialog;
 import cn.ixdemex.datarecovery.ui.adapter.RecoverChildAdapter;
 import cn.ixdemex.datarecovery.util.CommonUtils;
 
@@ -115,7 +115,7 @@ public class WWScanningActivityTest {
         a.findViewById(R.id.scan_right).performClick();
         assertEquals(1, RecoverChildAdapter.getSelectedModels().size());
         assertEquals("点击恢复(1)", text(a, R.id.bt_recovery));
-        assertTrue(ShadowDialog.getLatestDialog() instanceof VipNotifyDialog);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof RechargeTipDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
