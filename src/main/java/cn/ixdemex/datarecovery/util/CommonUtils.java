@@ -515,4 +515,7 @@ public class CommonUtils {
             }
         });
     }
+
+    /** Size for RequestOptions.override in WWDownloadActivity's preview: the picture's own size, so it can be zoomed. */
+    public static final int DEFAULT_IMAGE_OPTION = com.bumptech.glide.request.target.Target.SIZE_ORIGINAL;
 }
