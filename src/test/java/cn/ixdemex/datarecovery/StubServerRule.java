@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import cn.ixdemex.datarecovery.config.AppConfig;
 import cn.ixdemex.datarecovery.data.UserDataStore;
@@ -16,6 +17,8 @@ import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stub.server.StubServer;
@@ -36,6 +39,11 @@ public class StubServerRule extends ExternalResource {
     protected void before() throws Exception {
         stub = StubServer.start(0);
         AppConfig.serverUrl = stub.url();
+        // FileProvider keeps the roots it read first in a static cache, but every Robolectric test
+        // has storage folders of its own.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @Override
