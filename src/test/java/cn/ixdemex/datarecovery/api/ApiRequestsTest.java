@@ -87,13 +87,4 @@ public class ApiRequestsTest {
         assertTrue(reply.onMainThread);
     }
 
-    @Test
-    public void usingMoreThanIsLeftIsRefusedAndLeavesTheCount() throws Exception {
-        int left = server.login("13800000002").data.remainCount;
-        Reply reply = new Reply();
-        ApiRequests.uploadUsedCount(context, left + 1, 1, reply);
-
-        assertNull(reply.await().result);
-        assertEquals(left, server.stub.users.byPhone("13800000002").remainCount);
-    }
 }

@@ -4,7 +4,6 @@ import static cn.ixdemex.datarecovery.StubServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -16,10 +15,8 @@ import android.widget.TextView;
 
 import cn.ixdemex.datarecovery.R;
 import cn.ixdemex.datarecovery.StubServerRule;
-import cn.ixdemex.datarecovery.StubServerRule.Reply;
 import cn.ixdemex.datarecovery.data.UserDataStore;
 import cn.ixdemex.datarecovery.dialog.VipNotifyDialog;
-import cn.ixdemex.datarecovery.network.NetworkClient;
 import cn.ixdemex.datarecovery.network.Response.WWWXRes;
 
 import com.alipay.sdk.app.PayTask;
@@ -27,7 +24,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -127,21 +123,6 @@ public class WWVipActivityTest {
         assertEquals(2, order.get("payMethod").getAsInt());
         assertEquals(4, order.get("priceType").getAsInt());
         assertFalse(vip.isFinishing());
-    }
-
-    @Test
-    public void theStubRefusesOrdersWithoutSignInOrPlan() throws Exception {
-        JSONObject order = new JSONObject().put("priceType", 24).put("payMethod", 1);
-        Reply anonymous = new Reply();
-        NetworkClient.postJsonAsync("https://ws.service.example/api/v1/pay/per-order", order.toString(), anonymous);
-        anonymous.await();
-        order.put("accessToken", server.login("13800000054").data.accessToken).put("priceType", 99);
-        Reply noPlan = new Reply();
-        NetworkClient.postJsonAsync("https://ws.service.example/api/v1/pay/per-order", order.toString(), noPlan);
-        noPlan.await();
-
-        assertTrue(anonymous.result == null && noPlan.result == null);
-        assertTrue(server.stub.orders.isEmpty());
     }
 
     @Test

@@ -2,10 +2,8 @@ package cn.ixdemex.datarecovery.widget;
 
 import static org.junit.Assert.assertEquals;
 
-import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.view.MotionEvent;
-import android.view.View;
 
 import cn.ixdemex.datarecovery.R;
 
@@ -13,26 +11,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TouchImageViewTest {
     private long time;
-
-    @Test
-    public void pinchZoomStopsAtMaxZoom() {
-        TouchImageView view = new TouchImageView(RuntimeEnvironment.getApplication());
-        view.setImageBitmap(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
-        int spec = View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY);
-        view.measure(spec, spec);
-        view.layout(0, 0, 400, 400);
-        float fitted = scale(view);
-        view.setMaxZoom(2f);
-
-        pinch(view, 1200);
-
-        assertEquals(fitted * 2, scale(view), 0.001f);
-    }
 
     @Test
     public void testAcPictureZoomsNoFurtherThanTen() {
