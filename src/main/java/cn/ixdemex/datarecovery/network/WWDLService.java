@@ -137,7 +137,7 @@ public class WWDLService extends Service {
         Uri uri = null;
         if(Build.VERSION.SDK_INT >= 24){
             try {
-                uri = FileProvider.getUriForFile(this, "cn.ixdemex.datarecovery.fileProvider", file);
+                uri = FileProvider.getUriForFile(this, "cn.ixdemex.datarecovery.fileprovider", file);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -44,7 +44,7 @@ public class WWDLServiceTest {
         Intent install = shadowOf(app).getNextStartedActivity();
         File apk = new File(Environment.getExternalStorageDirectory(), "recover/update/recoverAlbum.apk");
         assertEquals(ApkApi.md5(), CommonUtils.getFileMd5(apk));
-        assertEquals("cn.ixdemex.datarecovery.fileProvider", install.getData().getAuthority());
+        assertEquals("cn.ixdemex.datarecovery.fileprovider", install.getData().getAuthority());
         assertEquals("application/vnd.android.package-archive", install.getType());
         ProgressInfo last = progress.get(progress.size() - 1);
         assertEquals(apk.length(), last.getCurrent());

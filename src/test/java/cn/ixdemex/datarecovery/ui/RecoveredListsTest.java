@@ -111,7 +111,10 @@ public class RecoveredListsTest {
             sent = sent.getParcelableExtra(Intent.EXTRA_INTENT);
         }
         assertEquals(Intent.ACTION_SEND, sent.getAction());
-        assertEquals("content", ((android.net.Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+        android.net.Uri shared = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("cn.ixdemex.datarecovery.fileprovider", shared.getAuthority());
+        assertArrayEquals(java.nio.file.Files.readAllBytes(new File(pictures, shared.getLastPathSegment()).toPath()),
+                activity.getContentResolver().openInputStream(shared).readAllBytes());
 
         click(list, 1, R.id.checkbox);
         activity.findViewById(R.id.tv_share_video).performClick();

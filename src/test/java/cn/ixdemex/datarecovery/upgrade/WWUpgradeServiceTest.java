@@ -1,5 +1,6 @@
 package cn.ixdemex.datarecovery.upgrade;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,7 +51,9 @@ public class WWUpgradeServiceTest {
         String name = install.getData().getLastPathSegment();
         assertEquals("cn.ixdemex.datarecovery.fileprovider", install.getData().getAuthority());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(ApkApi.md5(), CommonUtils.getFileMd5(new File(app.getExternalCacheDir(), name)));
+        File apk = new File(app.getExternalCacheDir(), name);
+        assertEquals(ApkApi.md5(), CommonUtils.getFileMd5(apk));
+        assertArrayEquals(Files.readAllBytes(apk.toPath()), app.getContentResolver().openInputStream(install.getData()).readAllBytes());
         assertEquals(100, (int) progress.get(progress.size() - 1));
     }
 
