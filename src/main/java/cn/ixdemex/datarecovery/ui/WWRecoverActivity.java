@@ -51,6 +51,7 @@ public class WWRecoverActivity extends BaseActivity {
         videoRadio2 = (RadioButton) findViewById(R.id.radio_video);
         Bundle extras = getIntent().getExtras();
         int type = extras.getInt("type");
+        FragmentNavigator.getInstance().release();
         switch (type) {
             case 6:
                 showPictureTab();
@@ -108,6 +109,7 @@ public class WWRecoverActivity extends BaseActivity {
     public void onBackPressed() {
         super.onBackPressed();
         finish();
+        FragmentNavigator.getInstance().release();
     }
 
 }

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -171,10 +172,13 @@ public class RecoveredListsTest {
         write(files, "a.doc");
         write(files, "b.pdf");
         write(files, "c.txt");
+        ActivityController<WWRecoverActivity> first = Robolectric.buildActivity(WWRecoverActivity.class, new Intent().putExtra("type", 6)).setup();
+        first.get().onBackPressed();
+        first.pause().stop().destroy();
         WWRecoverActivity activity = open(4);
         TextView count = (TextView) activity.findViewById(R.id.tv_recover_num);
         waitFor(() -> "共3个文件".contentEquals(count.getText()));
-        assertEquals(3, list(activity).getAdapter().getItemCount());
+        assertEquals(3, ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
 
         activity.findViewById(R.id.radio_picture).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -157,6 +158,23 @@ public class WWMainActivityTest {
         assertTrue(((RadioButton) main.findViewById(R.id.radio_recovery)).isChecked());
         await(() -> pictures.getText().toString().equals("照片(2)"));
         assertTrue(pictures.isChecked() && pictures.isShown());
+    }
+
+    @Test
+    public void aRecoveredListOpenedOverMainShowsItsOwnFragmentAndMainNavigatesAfterItCloses() {
+        ActivityController<WWMainActivity> main = Robolectric.buildActivity(WWMainActivity.class).setup();
+        main.pause();
+        ActivityController<WWRecoverActivity> recover =
+                Robolectric.buildActivity(WWRecoverActivity.class, new Intent().putExtra("type", 4)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(recover.get().getSupportFragmentManager().findFragmentById(R.id.content) instanceof FileFragment);
+        assertTrue(shown(main.get()) instanceof MainFragment);
+
+        recover.get().onBackPressed();
+        recover.pause();
+        main.resume();
+        recover.stop().destroy();
+        assertTrue(tap(main.get(), R.id.radio_profile) instanceof ProfileFragment);
     }
 
     private WWMainActivity launch() {
