@@ -596,7 +596,7 @@ public class WWScanningActivity extends BaseActivity implements View.OnClickList
     /**
      * When selecting as a non-VIP user with more videos than remainCount, only the first
      * remainCount videos are taken. For example, 10 videos with remainCount 4 selects indices 0 to
-     * 3 and shows the recharge dialog. VIP users get every video.
+     * 3 and shows the recharge dialog. Every other user gets every video.
      */
     public void selectAllVideos(boolean isCheck) {
         selectedVideos.clear();
@@ -616,6 +616,8 @@ public class WWScanningActivity extends BaseActivity implements View.OnClickList
                     tipDialog.setSureButton("确定", view -> openVip(view));
                     tipDialog.setCancelButton("取消", view -> dismissDialog(tipDialog, view));
                     tipDialog.show();
+                } else {
+                    selectedVideos.addAll(videoModels);
                 }
             } else {
                 selectedVideos.addAll(videoModels);

@@ -120,6 +120,19 @@ public class WWScanningActivityTest {
     }
 
     @Test
+    public void nonVipSelectAllWithinRemainCountTakesEveryVideo() throws Exception {
+        server.stub.users.login(PHONE).remainCount = 3;
+        server.login(PHONE);
+        write("Movies/a.mp4", 1000);
+        write("Movies/b.mp4", 2000);
+        WWScanningActivity a = scan(3);
+        a.findViewById(R.id.scan_right).performClick();
+        assertEquals("点击恢复(2)", text(a, R.id.bt_recovery));
+        assertEquals(5, recover(a));
+        assertEquals(2, count(AppConfig.videoDir));
+    }
+
+    @Test
     public void previewShowsPictureSizeAndRecoversIt() throws Exception {
         server.login(PHONE);
         File picture = jpeg("DCIM/p.jpg");
