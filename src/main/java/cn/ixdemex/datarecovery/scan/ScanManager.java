@@ -861,7 +861,7 @@ public class ScanManager {
 
         if (scanMode == 3) {
             for (WWVideoModel videoModel : selectedVideos) {
-                String fileName = System.currentTimeMillis() + "";
+                String fileName = System.currentTimeMillis() + "_" + count;
                 copyFile(videoModel.path, fileName);
                 count++;
                 sendRecoverProgress(count);
