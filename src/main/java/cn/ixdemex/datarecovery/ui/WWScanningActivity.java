@@ -603,22 +603,18 @@ public class WWScanningActivity extends BaseActivity implements View.OnClickList
         int index = 0;
         if (isCheck) {
             WWWXRes.Response data = UserDataStore.getLoginInfo(this).data;
-            if (data.vipType == 0) {
-                int remainCount = data.remainCount;
-                if (videoModels.size() > remainCount) {
-                    while (index < remainCount) {
-                        selectedVideos.add(videoModels.get(index));
-                        ++index;
-                    }
-                    RechargeTipDialog tipDialog = new RechargeTipDialog(this);
-                    tipDialog.setTitleText("温馨提示");
-                    tipDialog.setContentText("选择照片数量已超出了您充值的范围，您当前可选择恢复的照片数量为：" + remainCount + "张，您可继续充值进行");
-                    tipDialog.setSureButton("确定", view -> openVip(view));
-                    tipDialog.setCancelButton("取消", view -> dismissDialog(tipDialog, view));
-                    tipDialog.show();
-                } else {
-                    selectedVideos.addAll(videoModels);
+            int remainCount = data.remainCount;
+            if (data.vipType == 0 && videoModels.size() > remainCount) {
+                while (index < remainCount) {
+                    selectedVideos.add(videoModels.get(index));
+                    ++index;
                 }
+                RechargeTipDialog tipDialog = new RechargeTipDialog(this);
+                tipDialog.setTitleText("温馨提示");
+                tipDialog.setContentText("选择照片数量已超出了您充值的范围，您当前可选择恢复的照片数量为：" + remainCount + "张，您可继续充值进行");
+                tipDialog.setSureButton("确定", view -> openVip(view));
+                tipDialog.setCancelButton("取消", view -> dismissDialog(tipDialog, view));
+                tipDialog.show();
             } else {
                 selectedVideos.addAll(videoModels);
             }
