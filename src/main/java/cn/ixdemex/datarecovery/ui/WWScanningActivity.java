@@ -600,6 +600,9 @@ public class WWScanningActivity extends BaseActivity implements View.OnClickList
      */
     public void selectAllVideos(boolean isCheck) {
         selectedVideos.clear();
+        if (videoAdapter != null) {
+            videoAdapter.selectedModels.clear();
+        }
         int index = 0;
         if (isCheck) {
             WWWXRes.Response data = UserDataStore.getLoginInfo(this).data;

@@ -120,13 +120,21 @@ public class WWScanningActivityTest {
     }
 
     @Test
-    public void nonVipSelectAllWithinRemainCountTakesEveryVideo() throws Exception {
+    public void nonVipSelectAllWithinRemainCountTakesEveryVideoAndUnselectFreesThem() throws Exception {
         server.stub.users.login(PHONE).remainCount = 3;
         server.login(PHONE);
         write("Movies/a.mp4", 1000);
         write("Movies/b.mp4", 2000);
+        write("Movies/c.mp4", 3000);
         WWScanningActivity a = scan(3);
+        RecyclerView grid = a.findViewById(R.id.recycler_view);
         a.findViewById(R.id.scan_right).performClick();
+        assertEquals("点击恢复(3)", text(a, R.id.bt_recovery));
+        item(grid, 2);
+        a.findViewById(R.id.scan_right).performClick();
+        assertEquals("点击恢复", text(a, R.id.bt_recovery));
+        item(grid, 0).findViewById(R.id.rl_child).performClick();
+        item(grid, 1).findViewById(R.id.rl_child).performClick();
         assertEquals("点击恢复(2)", text(a, R.id.bt_recovery));
         assertEquals(5, recover(a));
         assertEquals(2, count(AppConfig.videoDir));
