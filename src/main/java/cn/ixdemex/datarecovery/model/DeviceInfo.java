@@ -1,6 +1,8 @@
 package cn.ixdemex.datarecovery.model;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 
 import cn.ixdemex.datarecovery.util.CommonUtils;
@@ -24,8 +26,9 @@ public class DeviceInfo {
         channel = Integer.parseInt(CommonUtils.getMetaData(context, "UMENG_CHANNEL"));
         model = Build.MODEL;
         deviceId = CommonUtils.getAndroidId(context);
-        networkType = CommonUtils.getUserToken(context);
-        netType = CommonUtils.getVersionCode(context);
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        networkType = network == null ? "" : network.getTypeName();
+        netType = network == null ? -1 : network.getType();
         carrier = CommonUtils.getCarrier(context);
         osVersion = Build.VERSION.RELEASE;
     }

@@ -94,4 +94,9 @@ public class WWHisImgModel implements Parcelable {
             return TextUtils.equals(((WWHisImgModel) o).path, path);
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return path == null ? 0 : path.hashCode();
+    }
 }

@@ -112,8 +112,8 @@ public class TokenManager {
     }
 
     public static boolean isFirstUse(Context context) {
-        SharedPreferences mSharedPreferences = context.getSharedPreferences("record1", Context.MODE_PRIVATE);
-        return mSharedPreferences.getBoolean("firstUse1", true);
+        SharedPreferences mSharedPreferences = context.getSharedPreferences("record", Context.MODE_PRIVATE);
+        return mSharedPreferences.getBoolean("firstUse", true);
     }
 
     //存储是否是第一次进入Score

@@ -9,6 +9,7 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import cn.ixdemex.datarecovery.R;
@@ -23,6 +24,10 @@ public class GifView extends View {
 		super(context, attrs);
 		InputStream gif = getResources().openRawResource(R.drawable.ico_color);
 		movie = Movie.decodeStream(gif);
+		try {
+			gif.close();
+		} catch (IOException ignored) {
+		}
 	}
 
 	@Override

@@ -3,8 +3,11 @@ package cn.ixdemex.datarecovery.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import cn.ixdemex.datarecovery.StubServerRule;
 import cn.ixdemex.datarecovery.StubServerRule.Reply;
@@ -15,6 +18,7 @@ import cn.ixdemex.datarecovery.network.Response.WWWXRes;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Rule;
@@ -22,9 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+
+import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiRequestsTest {
@@ -75,6 +83,22 @@ public class ApiRequestsTest {
         assertEquals(user.remainCount - 1, res.data.remainCount);
         assertEquals(user.remainCount2 - 1, res.data.remainCount2);
         assertEquals("13800000001", res.data.mobile);
+    }
+
+    @Test
+    public void requestsCarryTheActiveNetworksTypeAndNoTokenInIt() throws Exception {
+        server.login("13800000002");
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        JsonObject[] sent = new JsonObject[1];
+        server.stub.route("/api/v1/account/user-info", request -> StubServer.ok(sent[0] = request.json()));
+        Reply reply = new Reply();
+        ApiRequests.fetchUserInfo(context, reply);
+        reply.await();
+
+        assertEquals("WIFI", sent[0].get("networkType").getAsString());
+        assertEquals(ConnectivityManager.TYPE_WIFI, sent[0].get("netType").getAsInt());
     }
 
     @Test

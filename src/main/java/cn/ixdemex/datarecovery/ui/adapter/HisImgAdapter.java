@@ -59,13 +59,13 @@ public class HisImgAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Sets every model's flag and makes every checkbox visible. It then rebuilds selectedList from
+     * Sets every model's flag and shows every checkbox while in select mode. It then rebuilds selectedList from
      * scratch, so the list holds either all images or none, without duplicates.
      */
     public void selectAll(boolean check) {
         for (WWHisImgModel model : images) {
             model.setSelected(check);
-            model.visible = true;
+            model.visible = inSelectMode;
         }
         selectedList.clear();
         if (check) {
@@ -83,7 +83,7 @@ public class HisImgAdapter extends RecyclerView.Adapter {
     }
 
     public boolean isSelectMode() {
-        return !inSelectMode;
+        return inSelectMode;
     }
 
     /**

@@ -115,9 +115,9 @@ public class PhotoGridAdapter extends BaseAdapter2<WWImgFdBean, RecyclerView.Vie
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    if (hideSelect) {
+                    if (hideSelect && !selectedList.contains(items.get(position)) && selectedList.size() < maxCount) {
                         // A card tap adds the photo before reporting it only in hideSelect mode,
-                        // and only when a listener is set.
+                        // and only when a listener is set, once and up to maxCount.
                         selectedList.add(items.get(position));
                     }
                     listener.onItemClick(view, position);

@@ -41,7 +41,7 @@ public class StaggerAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new StaggerViewHolder(LayoutInflater.from(context).inflate(R.layout.stragger_adapter, null));
+        return new StaggerViewHolder(LayoutInflater.from(context).inflate(R.layout.stragger_adapter, parent, false));
     }
 
     @Override

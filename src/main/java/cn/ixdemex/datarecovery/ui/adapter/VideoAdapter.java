@@ -139,9 +139,10 @@ public class VideoAdapter extends RecyclerView.Adapter {
             ((WWScanningActivity) context).updateRecoveryButton();
         } else {
             if (videoViewHolder.checkBox.getVisibility() != View.VISIBLE) {
-                // checked is cleared before the model is bundled, so the opened screen receives it
-                // unselected.
+                // checked and the selectedModels entry are cleared before the model is bundled, so
+                // the opened screen receives it unselected and the quota count is freed.
                 model.checked = false;
+                selectedModels.remove(holder.getAdapterPosition());
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("video", model);
                 bundle.putInt("type", 1);

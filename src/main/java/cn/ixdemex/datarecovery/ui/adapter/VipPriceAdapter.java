@@ -63,11 +63,13 @@ public class VipPriceAdapter extends RecyclerView.Adapter {
         }
         int num = CommonUtils.extractDigits(price.displayName);
         // Only plans with priceNo 21 or above get a per-unit price: aliPrice divided by the digits
-        // in the name, e.g. 30 over 10 shows "3元/张". For other plans this field is left as it was.
+        // in the name, e.g. 30 over 10 shows "3元/张". For other plans this field is emptied.
         if (price.priceNo >= 21) {
             double sprice = price.aliPrice / num;
             String singlePrice = new DecimalFormat("##.##").format(sprice);
             itemHolder.singlePrice.setText(singlePrice + "元/张");
+        } else {
+            itemHolder.singlePrice.setText("");
         }
 
         itemHolder.container.setSelected(price.isSelect);
