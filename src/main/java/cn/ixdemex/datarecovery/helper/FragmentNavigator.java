@@ -77,11 +77,13 @@ public class FragmentNavigator {
         // This replace is not added to the back stack. commitAllowingStateLoss runs asynchronously
         // and may be lost if state was already saved, so findFragment right after may not see the
         // fragment.
-        fragmentManager
+        FragmentTransaction transaction = fragmentManager
                 .beginTransaction()
-                .replace(containerId, fragment, cls.getName())
-                .hide(currentFragment)
-                .commitAllowingStateLoss();
+                .replace(containerId, fragment, cls.getName());
+        if (currentFragment != null && currentFragment != fragment) {
+            transaction.hide(currentFragment);
+        }
+        transaction.commitAllowingStateLoss();
         setCurrentFragment(fragment);
     }
 

@@ -551,6 +551,7 @@ public class WWDDActivity extends BaseActivity implements View.OnClickListener, 
     private void processImage(String imagePath) {
         String token = TokenManager.getToken(this);
         if (token == null) {
+            showLoading(false);
             ToastUtils.show("处理失败，请重新选择图片");
             CommonUtils.fetchAccessTokenAsync(new Handler());
         } else {
@@ -564,6 +565,7 @@ public class WWDDActivity extends BaseActivity implements View.OnClickListener, 
         if (position == 5 || position == 7 || position == 8) {
             String token = TokenManager.getToken(this);
             if (token == null) {
+                showLoading(false);
                 ToastUtils.show("处理失败，请重新选择图片");
                 CommonUtils.fetchAccessTokenAsync(new Handler());
             } else {
@@ -615,7 +617,7 @@ public class WWDDActivity extends BaseActivity implements View.OnClickListener, 
 
     /**
      * Polls the repair status. Item code 1 means finished and moves on to download. Code 0 means
-     * still processing and re-polls after 3 s, with no upper limit. Any other code ends with a
+     * still processing and re-polls after 3 s, with no upper limit while the screen is open. Any other code ends with a
      * re-upload prompt.
      */
     private void pollRepairStatus() {
@@ -626,7 +628,8 @@ public class WWDDActivity extends BaseActivity implements View.OnClickListener, 
                         try {
                             JSONObject jsonObject = new JSONObject(object.toString());
                             int code = jsonObject.getInt("code");
-                            // Only an outer code of 200 is acted on. Other codes are just logged.
+                            // Only an outer code of 200 is acted on. Other codes end with a
+                            // re-upload prompt.
                             if (code == 200) {
                                 WWQueryRes queryResponse = new Gson().fromJson(object.toString()
                                         , WWQueryRes.class);
@@ -638,8 +641,10 @@ public class WWDDActivity extends BaseActivity implements View.OnClickListener, 
                                             Log.d("1---", mdfs.wmk_url);
                                             downloadRepairedImage(id);
                                         } else if (mdfs.code == 0) {
-                                            // 仍在处理中，3 秒后再次查询
-                                            handler.postDelayed(() -> retryPollStatus(), 3000);
+                                            // 仍在处理中，3 秒后再次查询（页面关闭后不再查询）
+                                            if (!isFinishing()) {
+                                                handler.postDelayed(() -> retryPollStatus(), 3000);
+                                            }
                                         } else {
                                             showLoading(false);
                                             ToastUtils.show("请重新上传图片");
@@ -652,6 +657,9 @@ public class WWDDActivity extends BaseActivity implements View.OnClickListener, 
                                     showLoading(false);
                                     ToastUtils.show(queryResponse.data.msg);
                                 }
+                            } else {
+                                showLoading(false);
+                                ToastUtils.show("请重新上传图片");
                             }
                             Log.d("----", jsonObject.toString());
                         } catch (JSONException e) {

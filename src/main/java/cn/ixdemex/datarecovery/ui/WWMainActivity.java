@@ -189,12 +189,13 @@ public class WWMainActivity extends BaseActivity {
                 AppConfig.recoverFlag = 0;
                 index = 6;
             }
+            AppConfig.recoverFlag = 0;
             recoveryRadio.setChecked(true);
             recoveryRadio2.setChecked(true);
             showRecoveryTab();
             switch (index) {
                 case 6:
-                    setPictureCount(countFilesIn(AppConfig.pictureDir) - 1);
+                    setPictureCount(countFilesIn(AppConfig.pictureDir));
                     break;
                 case 5:
                     setVideoCount(countFilesIn(AppConfig.videoDir));

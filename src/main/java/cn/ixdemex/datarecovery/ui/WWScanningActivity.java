@@ -302,7 +302,7 @@ public class WWScanningActivity extends BaseActivity implements View.OnClickList
             try {
                 WWImgModel wWImgModel = (WWImgModel) obj;
                 this.imgModels.add(wWImgModel);
-                this.imageAdapter.notifyItemInserted(this.imgModels.size());
+                this.imageAdapter.notifyItemInserted(this.imgModels.size() - 1);
                 this.scanNumberView.setText("扫描出" + i + "张图片");
                 // The match is case-sensitive, and WeiXin is tested first, so a path containing
                 // both strings goes only to the WeChat sublist.
@@ -318,7 +318,7 @@ public class WWScanningActivity extends BaseActivity implements View.OnClickList
         } else if (this.recoverType == 2) {
             if (obj instanceof WWFileModel) {
                 this.fileModels.add((WWFileModel) obj);
-                this.fileAdapter.notifyItemInserted(this.fileModels.size());
+                this.fileAdapter.notifyItemInserted(this.fileModels.size() - 1);
                 this.scanNumberView.setText("扫描出" + i + "个文件");
             }
         } else if (this.recoverType == 3 && (obj instanceof WWVideoModel)) {
@@ -327,7 +327,7 @@ public class WWScanningActivity extends BaseActivity implements View.OnClickList
             // once it finishes.
             videoModel.visible = false;
             this.videoModels.add(videoModel);
-            this.videoAdapter.notifyItemInserted(this.videoModels.size());
+            this.videoAdapter.notifyItemInserted(this.videoModels.size() - 1);
             this.scanNumberView.setText("扫描出" + i + "个视频");
         }
     }
@@ -336,11 +336,22 @@ public class WWScanningActivity extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         Log.d("----", "onDestroy");
+        // A newer scanning screen owns the scan and the login callback, so only the latest one
+        // stops them.
+        if (instance == this) {
+            ScanManager.getInstance().cancelScan();
+            ScanManager.getInstance().removeScanCallbacks();
+            instance = null;
+            WWLoginActivity.setLoginCallback(null);
+        }
+        if (scanner != null) {
+            scanner.release();
+        }
     }
 
     /**
      * Stops the scan and drops its callbacks so no more results are posted to this closing screen.
-     * scanner is null if initData never ran. finish() from scan_back does not pass through here.
+     * scanner is null if initData never ran. finish() from scan_back stops them in onDestroy.
      */
     @Override
     public void onBackPressed() {
@@ -366,6 +377,13 @@ public class WWScanningActivity extends BaseActivity implements View.OnClickList
     private void setFoundItems(List list, int i) {
         if (this.recoverType == 1) {
             this.imgModels.addAll(list);
+            for (Object item : list) {
+                if (((WWImgModel) item).getPath().contains("WeiXin")) {
+                    this.weixinModels.add((WWImgModel) item);
+                } else if (((WWImgModel) item).getPath().contains("QQ")) {
+                    this.qqModels.add((WWImgModel) item);
+                }
+            }
             this.imageAdapter.notifyDataSetChanged();
             this.scanNumberView.setText("扫描出" + i + "张图片");
         } else if (this.recoverType == 2) {
@@ -376,6 +394,7 @@ public class WWScanningActivity extends BaseActivity implements View.OnClickList
         } else if (this.recoverType == 3) {
             this.videoModels.clear();
             this.videoModels.addAll(list);
+            this.videoAdapter.notifyDataSetChanged();
             this.scanNumberView.setText("扫描出" + i + "个视频");
         }
         this.scanCount = i;

@@ -58,7 +58,7 @@ public class WWScoreSActivity extends AppCompatActivity implements View.OnClickL
                 finish();
                 break;
             case R.id.bt_commit:
-                if (TextUtils.isEmpty(this.editMessage.getText().toString().trim()) || TextUtils.equals("", this.editMessage.getText().toString().trim())) {
+                if (this.imageBase64 == null || TextUtils.isEmpty(this.editMessage.getText().toString().trim()) || TextUtils.equals("", this.editMessage.getText().toString().trim())) {
                     Toast.makeText(this, "请添加截图作为凭证", Toast.LENGTH_SHORT)
                             .show();
                     return;

@@ -4,6 +4,7 @@ import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static cn.ixdemex.datarecovery.StubServerRule.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import cn.ixdemex.datarecovery.config.AppConfig;
 import cn.ixdemex.datarecovery.data.UserDataStore;
 import cn.ixdemex.datarecovery.dialog.PermissionDialog;
 import cn.ixdemex.datarecovery.dialog.RechargeTipDialog;
+import cn.ixdemex.datarecovery.scan.ScanManager;
 import cn.ixdemex.datarecovery.ui.adapter.RecoverChildAdapter;
 import cn.ixdemex.datarecovery.util.CommonUtils;
 
@@ -32,9 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -164,6 +168,19 @@ public class WWScanningActivityTest {
         start(1);
         assertTrue(ShadowDialog.getLatestDialog() instanceof PermissionDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void theTopBackButtonStopsTheScanAndLetsTheScreenGo() throws Exception {
+        server.login(PHONE);
+        jpeg("DCIM/p.jpg");
+        ActivityController<WWScanningActivity> screen = Robolectric.buildActivity(WWScanningActivity.class,
+                new Intent(app, WWScanningActivity.class).putExtra("recoverType", 1)).setup();
+        screen.get().findViewById(R.id.scan_back).performClick();
+        screen.pause().stop().destroy();
+
+        assertTrue(ReflectionHelpers.<Boolean>getField(ScanManager.getInstance(), "cancelled"));
+        assertNull(WWScanningActivity.instance);
     }
 
     /** Starts the screen with the extras MainFragment gives it. */

@@ -61,10 +61,12 @@ public class FileFragment extends BaseFragment implements View.OnClickListener {
      */
     private void showFiles(ArrayList list) {
         files.clear();
-        // The empty-state views are only hidden here; this method never makes them visible again.
         if (list.size() > 0) {
             emptyIcon.setVisibility(View.GONE);
             emptyText.setVisibility(View.GONE);
+        } else {
+            emptyIcon.setVisibility(View.VISIBLE);
+            emptyText.setVisibility(View.VISIBLE);
         }
         for (Object model : list) {
             files.add(0, (WWFileModel) model);

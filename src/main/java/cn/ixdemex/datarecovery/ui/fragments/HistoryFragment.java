@@ -135,6 +135,9 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
         if (list.size() > 0) {
             emptyIcon.setVisibility(View.GONE);
             emptyText.setVisibility(View.GONE);
+        } else {
+            emptyIcon.setVisibility(View.VISIBLE);
+            emptyText.setVisibility(View.VISIBLE);
         }
         for (Object model : list) {
             WWHisImgModel his = (WWHisImgModel) model;

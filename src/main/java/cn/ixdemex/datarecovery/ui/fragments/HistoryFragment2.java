@@ -117,6 +117,9 @@ public class HistoryFragment2 extends BaseFragment implements View.OnClickListen
 		if (files.size() > 0) {
 			emptyImage.setVisibility(View.GONE);
 			emptyText.setVisibility(View.GONE);
+		} else {
+			emptyImage.setVisibility(View.VISIBLE);
+			emptyText.setVisibility(View.VISIBLE);
 		}
 		for (WWVideoModel file : files
 				) {

@@ -359,7 +359,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onError(String error) {
-
+                ToastUtils.show(error);
             }
         });
 
@@ -381,7 +381,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onError(String error) {
-
+                ToastUtils.show(error);
             }
         });
     }
@@ -392,6 +392,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         if (loginInfo.data != null && !TextUtils.isEmpty(loginInfo.data.accessToken)) {
             tvLoginStatus.setVisibility(View.VISIBLE);
             tvRecoveryNum.setVisibility(View.VISIBLE);
+            ivVipStatus.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(loginInfo.data.userHeader)) {
                 Glide.with(context).load(loginInfo.data.userHeader)
                         .apply(RequestOptions.bitmapTransform(new CircleCrop()))
