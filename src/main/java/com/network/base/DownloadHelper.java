@@ -46,8 +46,8 @@ public class DownloadHelper {
 
                     }
 
-                    // Errors from the request or from the body stream reach the listener here. A
-                    // failed write does not come here; it only yields false.
+                    // Errors from the request reach the listener here; a failed read or write yields
+                    // false, which onNext reports.
                     @Override
                     public void onError(Throwable e) {
                         if(listener!=null){
@@ -55,12 +55,16 @@ public class DownloadHelper {
                         }
                     }
 
-                    // onStart runs once writeToFile returns, whether it returned true or false, so
-                    // it marks the end of the download.
+                    // onStart runs once writeToFile returned true, so it marks the end of the
+                    // download. A failed write reaches onError.
                     @Override
                     public void onNext(Boolean result) {
                         if(listener!=null){
-                            listener.onStart();
+                            if (result) {
+                                listener.onStart();
+                            } else {
+                                listener.onError(new IOException("could not write " + filePath));
+                            }
                         }
                     }
                 });

@@ -10,15 +10,15 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 网络工具类
  */
 public class NetworkUtils {
-    private static Map<String, NetworkObserver> observers = new HashMap<>();
+    private static Map<String, NetworkObserver> observers = new ConcurrentHashMap<>();
     /**
      * 关闭网络
      */
@@ -125,7 +125,7 @@ public class NetworkUtils {
     public static void registerObserver(String key, NetworkObserver observer) {
         if(TextUtils.isEmpty(key)) return;
         if (observers == null) {
-            observers = new HashMap<>();
+            observers = new ConcurrentHashMap<>();
         }
 
         if (observers.containsKey(key)) {
@@ -133,8 +133,9 @@ public class NetworkUtils {
         }
 
         observers.put(key, observer);
-        // The observer must not be null: it is called at once and may wait for a ping.
-        observer.update(state, isOnline());
+        // The observer must not be null: it is called at once, off the caller's thread, because
+        // it may wait for a ping.
+        new Thread(() -> observer.update(state, isOnline())).start();
     }
 
     //注销网络状态的观察者
@@ -157,8 +158,6 @@ public class NetworkUtils {
             return;
         }
 
-        // Observers must not register or unregister inside update, because that changes the map
-        // during this loop.
         for (String key : keys) {
             NetworkObserver value = observers.get(key);
             if (value != null) {
@@ -174,7 +173,7 @@ public class NetworkUtils {
 
         final String ping_address = "www.baidu.com";//baidu
 
-        Process process;
+        Process process = null;
         String result = null;
         boolean reachable = false;
 
@@ -205,6 +204,9 @@ public class NetworkUtils {
             result = "failed~ InterruptedException";
         } finally {
             Log.i("TTT", "result = " + result);
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         return reachable;

@@ -63,6 +63,7 @@ public class ProgressResponseBody extends ResponseBody {
                     if (listener != null) {
                         listener.onError(e);
                     }
+                    throw e;
                 }
                 return result;
             }

@@ -24,8 +24,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class RetrofitManager {
     private static RetrofitManager instance;
     //超时时间 单位秒
-    private static final long DEFAULT_CONNECT_TIMEOUT = 10 * 1000;
-    private static final long DEFAULT_READ_TIMEOUT = 10 * 1000;
+    private static final long DEFAULT_CONNECT_TIMEOUT = 10;
+    private static final long DEFAULT_READ_TIMEOUT = 10;
 
     //按baseUrl缓存的Retrofit与OkHttpClient
     private Map<String, Retrofit> retrofitClients = new HashMap<String, Retrofit>();
@@ -112,9 +112,8 @@ public class RetrofitManager {
         }
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        // Config values are in seconds, and 0 selects the default: 10 * 1000 with
-        // TimeUnit.SECONDS, which is 10000 seconds. The write timeout falls back to the read
-        // default.
+        // Config values are in seconds, and 0 selects the default of 10 seconds. The write timeout
+        // falls back to the read default.
         builder.connectTimeout(configProvider.getConnectTimeout() == 0 ? DEFAULT_CONNECT_TIMEOUT : configProvider.getConnectTimeout(), TimeUnit.SECONDS);
         builder.readTimeout(configProvider.getReadTimeout() == 0 ? DEFAULT_READ_TIMEOUT : configProvider.getReadTimeout(), TimeUnit.SECONDS);
         builder.writeTimeout(configProvider.getWriteTimeout() == 0 ? DEFAULT_READ_TIMEOUT : configProvider.getWriteTimeout(), TimeUnit.SECONDS);

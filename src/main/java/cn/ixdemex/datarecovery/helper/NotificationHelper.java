@@ -70,8 +70,9 @@ public class NotificationHelper {
             builder.setAutoCancel(false);
             builder.setOngoing(true);
             // Defaults are set on the shared builder, so every later notify built from it carries
-            // them too.
+            // them too; alerting only once keeps the progress updates silent.
             builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
+            builder.setOnlyAlertOnce(true);
             builder.setSmallIcon(R.mipmap.ic_launcher);
             builder.setProgress(100, 0, false);
             builder.setContentText("正在下载...");

@@ -52,10 +52,10 @@ public class ImageUtils {
 
     /********网络下载****start****/
     public static void showRemoteImage(String out, final StatusListener listener) {
-        // A later call replaces both fields. handleBitmap reads imageUrl when the result arrives,
-        // so an earlier download still in flight takes its file name from the newer URL.
+        // A later call replaces both fields; each download keeps its own URL in url.
         callback = listener;
         imageUrl = out;
+        final String url = out;
         RxUtils.runAsync(new RxUtils.ResultTask<Bitmap>() {
             @Override
             public void onResult(Bitmap bitmap) {
@@ -70,7 +70,7 @@ public class ImageUtils {
             }
 
             public Bitmap download() {
-                return downloadBitmap(imageUrl);
+                return downloadBitmap(url);
             }
 
             public void handleBitmap(Bitmap bitmap) {
@@ -78,8 +78,8 @@ public class ImageUtils {
                     // Keeps the text after the last slash as the file name, e.g. "a/b/photo.jpg"
                     // gives "photo.jpg". With no slash, lastIndexOf is -1 and the whole string is
                     // used.
-                    int startIndex = imageUrl.lastIndexOf("/");
-                    String nameIndex = imageUrl.substring(startIndex + 1, imageUrl.length());
+                    int startIndex = url.lastIndexOf("/");
+                    String nameIndex = url.substring(startIndex + 1, url.length());
                     File result = saveBitmap(bitmap, AppConfig.imageDir, nameIndex);
                     if (callback != null)
                         callback.onFailure(null);
@@ -117,7 +117,10 @@ public class ImageUtils {
             conn.setConnectTimeout(5000);
             conn.setRequestMethod("GET");
             conn.connect();
-            Bitmap bitmap = BitmapFactory.decodeStream(conn.getInputStream());
+            InputStream in = conn.getInputStream();
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
+            conn.disconnect();
             return bitmap;
         } catch (Exception e) {
             e.printStackTrace();

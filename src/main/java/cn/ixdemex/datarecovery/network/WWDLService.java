@@ -75,6 +75,13 @@ public class WWDLService extends Service {
             return super.onStartCommand(intent, flags, startId);
         }
 
+        if (intent == null) {
+            // A sticky restart after the process died brings no url, so there is nothing to fetch.
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
+        // Busy from the start, so a second start before the first progress does not download again.
+        isUpdating = true;
         String urlpath = intent.getStringExtra("url");
         if(urlpath != null) {
             this.baseUrl = urlpath.substring(0, urlpath.lastIndexOf("/") + 1);

@@ -20,6 +20,8 @@ import com.network.base.ProgressListener;
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class WWUpgradeService extends IntentService {
 	private static OnProgressListener listener;
@@ -78,8 +80,8 @@ public class WWUpgradeService extends IntentService {
 		DownloadHelper.download(url, file.getAbsolutePath(), new ProgressListener() {
 			@Override
 			public void onProgress(long current, long total) {
-				DecimalFormat df = new DecimalFormat("0.00");
-				float percent = Float.parseFloat(df.format(current * 1.0 / total));
+				DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
+				float percent = total > 0 ? Float.parseFloat(df.format(current * 1.0 / total)) : 0;
 				int p = (int) (percent * 100);
 				updateProgress(p);
 			}

@@ -2,6 +2,7 @@ package cn.ixdemex.datarecovery.upgrade;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import stub.server.ApkApi;
 
@@ -55,6 +57,21 @@ public class WWUpgradeServiceTest {
         assertEquals(ApkApi.md5(), CommonUtils.getFileMd5(apk));
         assertArrayEquals(Files.readAllBytes(apk.toPath()), app.getContentResolver().openInputStream(install.getData()).readAllBytes());
         assertEquals(100, (int) progress.get(progress.size() - 1));
+    }
+
+    @Test
+    public void aCommaDecimalLocaleStillCountsProgressAndInstalls() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            List<Integer> progress = new ArrayList<>();
+            runService(ApkApi.url(server.stub), ApkApi.md5(), progress::add);
+
+            assertNotNull(shadowOf(app).getNextStartedActivity());
+            assertEquals(100, (int) progress.get(progress.size() - 1));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

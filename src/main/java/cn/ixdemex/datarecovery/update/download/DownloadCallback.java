@@ -37,10 +37,12 @@ public abstract class DownloadCallback implements Callback<ResponseBody> {
     @Override
     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         try {
-            // Failures are only printed, so onFileSaved is not called for them.
+            // A failure ends progress forwarding and reaches onFailure instead of onFileSaved.
             saveResponse(response);
         } catch (Exception e) {
             e.printStackTrace();
+            unsubscribeProgress();
+            onFailure(call, e);
         }
 
     }
@@ -67,13 +69,16 @@ public abstract class DownloadCallback implements Callback<ResponseBody> {
                 out.write(fileReader, 0, read);
             }
             onFileSaved(file);
-            // Progress forwarding stops only after a successful save. After an exception the
-            // subscription stays active.
+            // Progress forwarding stops after the save; onResponse stops it after an exception.
             unsubscribeProgress();
             return file;
         } finally {
-            in.close();
-            out.close();
+            if (in != null) {
+                in.close();
+            }
+            if (out != null) {
+                out.close();
+            }
         }
     }
 
