@@ -1,5 +1,6 @@
 package cn.ixdemex.datarecovery.recover;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
@@ -25,12 +26,15 @@ import java.util.ArrayList;
  */
 public class RecoverController {
     private BaseActivity activity;
+    /** Outlives release(), so a copy that ends after it still reports its use. */
+    private final Context appContext;
     private int recoverType;
     private int recoverCount;
     private RecoveryProgressDialog progressDialog;
 
     public RecoverController(BaseActivity activity) {
         this.activity = activity;
+        this.appContext = activity.getApplicationContext();
     }
 
     public void setResult() {
@@ -114,23 +118,29 @@ public class RecoverController {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
-            // The activity finishes only after the count upload succeeds. A failed request shows
-            // its message and leaves the screen open.
-            ApiRequests.uploadUsedCount(activity, recoverCount, 1, new NetworkClient.ResultListener() {
+            // The activity finishes only after the count upload succeeds. A failed request or reply
+            // shows its message and leaves the screen open. After release only the count is kept.
+            ApiRequests.uploadUsedCount(appContext, recoverCount, 1, new NetworkClient.ResultListener() {
                 @Override
                 public void onSuccess(Object result) {
                     WWUploadCountRes res = new Gson().fromJson(result.toString(), WWUploadCountRes.class);
                     // A response with isSucceed false neither stores a count nor finishes the
                     // activity.
                     if (res.isSucceed) {
-                        UserDataStore.setRemainCount(activity, res.data.remainCount, 1);
-                        setResult();
+                        UserDataStore.setRemainCount(appContext, res.data.remainCount, 1);
+                        if (activity != null) {
+                            setResult();
+                        }
+                    } else if (activity != null) {
+                        CommonUtils.showToast(activity, res.message);
                     }
                 }
 
                 @Override
                 public void onError(String errorMessage) {
-                    CommonUtils.showToast(activity, errorMessage);
+                    if (activity != null) {
+                        CommonUtils.showToast(activity, errorMessage);
+                    }
                 }
             });
         }

@@ -8,6 +8,7 @@ import cn.ixdemex.datarecovery.model.WWRecoverImgModel;
 import cn.ixdemex.datarecovery.ui.adapter.RecoverImgAdapter;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -42,9 +43,11 @@ public class RecoverImgGroups {
         this.displayImgs = displayList;
         // Grouping runs on its own single thread. Until it sends message 0, the group lists and
         // headers may be empty or partly filled.
-        Executors.newSingleThreadExecutor().submit(()->{
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.submit(()->{
             runClassify(sourceList);
         });
+        executor.shutdown();
     }
     private boolean handleMessage(Message msg) {
         if(msg.what == 0) {
@@ -318,15 +321,17 @@ public class RecoverImgGroups {
         }
 
         // The call order sets the display order. Each group's header and children are appended to
-        // the display list before the next group.
-        addGroup(weekSource, RANGE_WEEK);
-        addGroup(monthSource, RANGE_MONTH);
-        addGroup(threeMonthSource, RANGE_3_MONTHS);
-        addGroup(yearSource, RANGE_YEAR);
-        addGroup(overYearSource, RANGE_OVER_YEAR);
+        // the display list before the next group, on the handler's thread, which the adapter reads.
+        handler.post(() -> {
+            addGroup(weekSource, RANGE_WEEK);
+            addGroup(monthSource, RANGE_MONTH);
+            addGroup(threeMonthSource, RANGE_3_MONTHS);
+            addGroup(yearSource, RANGE_YEAR);
+            addGroup(overYearSource, RANGE_OVER_YEAR);
 
-        // Tells the handler thread that all groups are in place so it can refresh the adapter.
-        handler.sendEmptyMessage(0);
+            // Tells the handler thread that all groups are in place so it can refresh the adapter.
+            handler.sendEmptyMessage(0);
+        });
     }
 
     private void addGroup(ArrayList<WWImgModel> group, String title) {

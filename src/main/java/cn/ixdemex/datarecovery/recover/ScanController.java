@@ -53,6 +53,10 @@ public class ScanController {
     }
 
     private void toggleScan(int tabType, Boolean granted) {
+        // Without storage access there is nothing to scan; the refusal was already toasted.
+        if (!granted) {
+            return;
+        }
         // A tap while scanning asks for confirmation instead of starting again. Cancel leaves the
         // scan running.
         if (scanning) {

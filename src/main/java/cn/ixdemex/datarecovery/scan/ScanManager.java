@@ -79,7 +79,7 @@ public class ScanManager {
     private int scanMode;
     private int scannedCount = 0;
     private int foundCount = 0;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private ArrayList<byte[]> imageBytes = new ArrayList<>();
 
     private static ScanManager instance;
@@ -412,12 +412,13 @@ public class ScanManager {
                     }
                 } else {
                     index -= data.length;
-                    System.arraycopy(data, thumbOffset, jpegData, 0, data.length - thumbOffset);
+                    int copied = data.length - thumbOffset;
+                    System.arraycopy(data, thumbOffset, jpegData, 0, copied);
                     offset = data.length;
                     data = readFileBytes(path, offset);
 
-                    if (data != null && (jpegData.length - (data.length - thumbOffset)) <= data.length) {
-                        System.arraycopy(data, 0, jpegData, data.length - thumbOffset, jpegData.length);
+                    if (data != null && (jpegData.length - copied) <= data.length) {
+                        System.arraycopy(data, 0, jpegData, copied, jpegData.length - copied);
                         byte[] image = trimJpeg(jpegData);
                         if (image != null) {
                             imageBytes.add(image);
@@ -529,6 +530,7 @@ public class ScanManager {
             WWFileModel model = new WWFileModel();
             model.name = file.getName();
             model.size = (long) inputStream.available();
+            inputStream.close();
             model.time = dateStr;
             model.isCheck = false;
             foundCount++;
@@ -547,6 +549,7 @@ public class ScanManager {
             model.path = file.getAbsolutePath();
             model.thumbnail = CommonUtils.extractVideoFrame(file.getAbsolutePath(), model);
             model.duration = (long) inputStream.available();
+            inputStream.close();
             model.checked = false;
             foundCount++;
             foundVideos.add(model);
@@ -581,7 +584,8 @@ public class ScanManager {
 
             checkCancelled();
 
-            int readLength = fis.read(buffer, offset, buffer.length);
+            fis.getChannel().position(offset);
+            int readLength = fis.read(buffer, 0, buffer.length);
             if (readLength >= 0) {
                 return buffer;
             }
@@ -645,6 +649,15 @@ public class ScanManager {
         } catch (Exception e) {
             System.out.println("复制单个文件操作出错");
             e.printStackTrace();
+            try {
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (IOException ignored) {
+            }
         } finally {
             if (scanMode == 3) {
                 CommonUtils.scanVideoFile(WWApplication.getContext(), new File(targetPath));
@@ -677,6 +690,7 @@ public class ScanManager {
             bos.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            filePath = null;
         } finally {
             if (bos != null) {
                 try {
@@ -789,6 +803,8 @@ public class ScanManager {
     }
 
     public void removeScanCallbacks() {
+        // The scans run on the executor, so only the flag stops one that has started.
+        cancelled = true;
         handler.removeCallbacks(scanFilesTask);
         handler.removeCallbacks(scanVideosTask);
         handler.removeCallbacks(scanImagesTask);
