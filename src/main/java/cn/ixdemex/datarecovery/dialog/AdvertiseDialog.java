@@ -137,7 +137,7 @@ public class AdvertiseDialog extends Dialog implements View.OnClickListener {
                 if (adReponse.isSucceed && adReponse.data.status == 1) {
                     requestUserInfo();
                 } else {
-                    ToastUtils.show(adReponse.data != null ? adReponse.data.message : adReponse.message);
+                    ToastUtils.show(adReponse.dataMessage());
                 }
             }
 

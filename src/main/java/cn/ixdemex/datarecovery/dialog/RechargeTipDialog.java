@@ -135,7 +135,7 @@ public class RechargeTipDialog extends Dialog {
                 if (reponse.isSucceed && reponse.data.status == 1) {
                     submitReview();
                 } else {
-                    ToastUtils.show(reponse.data != null ? reponse.data.message : reponse.message);
+                    ToastUtils.show(reponse.dataMessage());
                 }
             }
 

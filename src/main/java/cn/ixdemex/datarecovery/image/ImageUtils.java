@@ -48,13 +48,11 @@ import org.json.JSONObject;
 public class ImageUtils {
 
     private static StatusListener callback;
-    private static String imageUrl;
 
     /********网络下载****start****/
     public static void showRemoteImage(String out, final StatusListener listener) {
-        // A later call replaces both fields; each download keeps its own URL in url.
+        // A later call replaces the callback; each download keeps its own URL in url.
         callback = listener;
-        imageUrl = out;
         final String url = out;
         RxUtils.runAsync(new RxUtils.ResultTask<Bitmap>() {
             @Override

@@ -617,8 +617,8 @@ public class WWDDActivity extends BaseActivity implements View.OnClickListener, 
 
     /**
      * Polls the repair status. Item code 1 means finished and moves on to download. Code 0 means
-     * still processing and re-polls after 3 s, with no upper limit while the screen is open. Any other code ends with a
-     * re-upload prompt.
+     * still processing and re-polls after 3 s, with no upper limit while the screen is open. Any
+     * other code ends with a re-upload prompt.
      */
     private void pollRepairStatus() {
         NetworkClient.postMultipart("https://sdkphoto.example/api/third/status", uploadedImageUrl,

@@ -72,7 +72,7 @@ public class WWScoreSActivity extends AppCompatActivity implements View.OnClickL
                         if (adResponse.isSucceed && adResponse.data.status == 1) {
                             WWScoreSActivity.this.refreshUploadCount();
                         } else {
-                            ToastUtils.show(adResponse.data != null ? adResponse.data.message : adResponse.message);
+                            ToastUtils.show(adResponse.dataMessage());
                         }
                     }
 

@@ -7,6 +7,11 @@ import java.io.Serializable;
 public class WWAdReponse extends WWBaseRes {
     public AdReposne data;
 
+    /** data.message, or the envelope's message when a failed reply carries no data. */
+    public String dataMessage() {
+        return data != null ? data.message : message;
+    }
+
     /**
      * Non-static inner class, so each instance holds a reference to its enclosing response.
      */

@@ -59,8 +59,8 @@ public class HisImgAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Sets every model's flag and shows every checkbox while in select mode. It then rebuilds selectedList from
-     * scratch, so the list holds either all images or none, without duplicates.
+     * Sets every model's flag and shows every checkbox while in select mode. It then rebuilds
+     * selectedList from scratch, so the list holds either all images or none, without duplicates.
      */
     public void selectAll(boolean check) {
         for (WWHisImgModel model : images) {

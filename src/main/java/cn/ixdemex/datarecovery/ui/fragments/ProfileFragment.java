@@ -353,7 +353,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                     // 获取下载次数
                     loadUploadCount();
                 } else {
-                    ToastUtils.show(response.data != null ? response.data.message : response.message);
+                    ToastUtils.show(response.dataMessage());
                 }
             }
 
