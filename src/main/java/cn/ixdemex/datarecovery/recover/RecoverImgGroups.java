@@ -261,7 +261,7 @@ public class RecoverImgGroups {
      * Linear search over the headers. Returns null before classification has created them.
      */
     private WWRecoverImgModel findGroupHeader(String groupTitle) {
-        for (WWRecoverImgModel item : allImgs) {
+        for (WWRecoverImgModel item : groupHeaders) {
             if (item.getTitle().equals(groupTitle)) {
                 return item;
             }
@@ -270,7 +270,7 @@ public class RecoverImgGroups {
     }
 
     // 分组标题项列表
-    private ArrayList<WWRecoverImgModel> allImgs = new ArrayList<>();
+    private ArrayList<WWRecoverImgModel> groupHeaders = new ArrayList<>();
     // 各个时间范围的图片列表
     private ArrayList<WWRecoverImgModel> weekImgs = new ArrayList<>();
     private ArrayList<WWRecoverImgModel> monthImgs = new ArrayList<>();
@@ -365,7 +365,7 @@ public class RecoverImgGroups {
         }
 
         WWRecoverImgModel header = new WWRecoverImgModel(title, isAllSelect, shouldExpand, true);
-        allImgs.add(header);
+        groupHeaders.add(header);
         displayImgs.add(header);
     }
 
@@ -422,9 +422,9 @@ public class RecoverImgGroups {
 
     }
     private void clearLists(){
-        if (allImgs != null){
-            allImgs.clear();
-            allImgs = null;
+        if (groupHeaders != null){
+            groupHeaders.clear();
+            groupHeaders = null;
         }
         if (weekImgs != null) {
             weekImgs.clear();

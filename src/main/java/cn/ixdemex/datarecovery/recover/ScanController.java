@@ -77,11 +77,11 @@ public class ScanController {
             // Tab 2 scans files, 1 images and 3 videos. Any other value marks scanning with
             // nothing started.
             if (tabType == 2) {
-                ScanManager.getInstance().scanFiles(wechatListener, tabType);
+                ScanManager.getInstance().scanFiles(fileScanListener, tabType);
             } else if (tabType == 1) {
-                ScanManager.getInstance().scanImages(alipayListener);
+                ScanManager.getInstance().scanImages(imageScanListener);
             } else if (tabType == 3) {
-                ScanManager.getInstance().scanVideos(deleteListener, tabType);
+                ScanManager.getInstance().scanVideos(videoScanListener, tabType);
             }
         }
     }
@@ -95,15 +95,15 @@ public class ScanController {
     /**
      * The three listeners behave the same but are separate instances, one per tab type.
      */
-    private ScanManager.ScanListener wechatListener = new ScanManager.ScanListener() {
+    private ScanManager.ScanListener fileScanListener = new ScanManager.ScanListener() {
         @Override
         public void onPath(String path) {
             activity.showScanPath(path);
         }
 
         @Override
-        public void onItem(int index, int length, Object item) {
-            activity.onItemFound(index, length, item);
+        public void onItem(int scannedCount, int foundCount, Object item) {
+            activity.onItemFound(scannedCount, foundCount, item);
         }
 
         @Override
@@ -121,15 +121,15 @@ public class ScanController {
         }
     };
 
-    private ScanManager.ScanListener alipayListener = new ScanManager.ScanListener() {
+    private ScanManager.ScanListener imageScanListener = new ScanManager.ScanListener() {
         @Override
         public void onPath(String path) {
             activity.showScanPath(path);
         }
 
         @Override
-        public void onItem(int index, int length, Object item) {
-            activity.onItemFound(index, length, item);
+        public void onItem(int scannedCount, int foundCount, Object item) {
+            activity.onItemFound(scannedCount, foundCount, item);
         }
 
         @Override
@@ -146,15 +146,15 @@ public class ScanController {
 
     };
 
-    private ScanManager.ScanListener deleteListener = new ScanManager.ScanListener() {
+    private ScanManager.ScanListener videoScanListener = new ScanManager.ScanListener() {
         @Override
         public void onPath(String path) {
             activity.showScanPath(path);
         }
 
         @Override
-        public void onItem(int index, int length, Object item) {
-            activity.onItemFound(index, length, item);
+        public void onItem(int scannedCount, int foundCount, Object item) {
+            activity.onItemFound(scannedCount, foundCount, item);
         }
 
         @Override
@@ -184,8 +184,8 @@ public class ScanController {
     public void checkUpdate() {
         ApiRequests.checkUpgrade(activity, new NetworkClient.ResultListener() {
             @Override
-            public void onSuccess(Object o) {
-                WWResponse res = new Gson().fromJson(o.toString(), WWResponse.class);
+            public void onSuccess(Object result) {
+                WWResponse res = new Gson().fromJson(result.toString(), WWResponse.class);
 
                 // A successful reply shows a dialog built from the response. Otherwise it is
                 // reported as already up to date.
@@ -217,10 +217,9 @@ public class ScanController {
 
         animation = new RotateAnimation(25);
         animation.setDuration(1000);
-        // -1 is Animation.INFINITE and 1 is Animation.RESTART: one turn per 1000 ms, restarting
-        // forever.
-        animation.setRepeatCount(-1);
-        animation.setRepeatMode(1);
+        // One turn per 1000 ms, restarting forever.
+        animation.setRepeatCount(Animation.INFINITE);
+        animation.setRepeatMode(Animation.RESTART);
 
         return animation;
     }
@@ -243,7 +242,7 @@ public class ScanController {
     private void checkStoragePermission() {
         if (!CommonUtils.hasPermissions(activity, PERMISSIONS_STORAGE)) {
             PermissionDialog dialog = new PermissionDialog(activity);
-            dialog.setConfirmListener(view1 -> requestStoragePermission(view1));
+            dialog.setConfirmListener(view -> requestStoragePermission(view));
             dialog.show();
         }
     }

@@ -12,6 +12,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -86,7 +87,7 @@ public class WWScanningActivity extends BaseActivity implements View.OnClickList
 
     public TextView freeCountView;
     public TextView payCountView;
-    private TextView titleView3;
+    private TextView scanTitleView;
     public static WWScanningActivity instance;
 
     private ScanController scanner;
@@ -132,25 +133,25 @@ public class WWScanningActivity extends BaseActivity implements View.OnClickList
     protected void initData() {
         CommonUtils.setTranslucentStatusBar(this, getResources().getColor(R.color.white));
         scanner = new ScanController(this);
-        this.titleView3 = (TextView) findViewById(R.id.tv_scan_title);
-        this.appRadio = (RadioButton) findViewById(R.id.app_radio);
-        this.timeRadio = (RadioButton) findViewById(R.id.time_radio);
-        this.sizeRadio = (RadioButton) findViewById(R.id.size_radio);
+        this.scanTitleView = findViewById(R.id.tv_scan_title);
+        this.appRadio = findViewById(R.id.app_radio);
+        this.timeRadio = findViewById(R.id.time_radio);
+        this.sizeRadio = findViewById(R.id.size_radio);
         this.appRadio.setOnClickListener(this);
         this.timeRadio.setOnClickListener(this);
         this.sizeRadio.setOnClickListener(this);
-        this.scanNumberView = (TextView) findViewById(R.id.tv_scan_number);
-        this.scanPathView = (TextView) findViewById(R.id.tv_scan_path);
-        this.scanTypeGroup = (RadioGroup) findViewById(R.id.scan_type_group);
-        this.backView = (ImageView) findViewById(R.id.scan_back);
-        this.rightView = (TextView) findViewById(R.id.scan_right);
+        this.scanNumberView = findViewById(R.id.tv_scan_number);
+        this.scanPathView = findViewById(R.id.tv_scan_path);
+        this.scanTypeGroup = findViewById(R.id.scan_type_group);
+        this.backView = findViewById(R.id.scan_back);
+        this.rightView = findViewById(R.id.scan_right);
         this.backView.setOnClickListener(this);
         this.rightView.setOnClickListener(this);
-        this.freeCountView = (TextView) findViewById(R.id.tv_free_count);
-        this.payCountView = (TextView) findViewById(R.id.tv_pay_count);
-        this.recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        this.freeCountView = findViewById(R.id.tv_free_count);
+        this.payCountView = findViewById(R.id.tv_pay_count);
+        this.recyclerView = findViewById(R.id.recycler_view);
         this.bottomView = findViewById(R.id.recovery_bottom);
-        this.recoveryButton = (Button) findViewById(R.id.bt_recovery);
+        this.recoveryButton = findViewById(R.id.bt_recovery);
         WWLoginActivity.setLoginCallback(this);
         this.recoveryButton.setOnClickListener(this);
         setRightButtonText("", this);
@@ -169,21 +170,21 @@ public class WWScanningActivity extends BaseActivity implements View.OnClickList
             GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 4);
             this.recyclerView.setLayoutManager(gridLayoutManager);
             this.scanTypeGroup.setVisibility(View.VISIBLE);
-            this.titleView3.setText("照片恢复");
+            this.scanTitleView.setText("照片恢复");
         } else if (this.recoverType == 2) {
             this.scanTypeGroup.setVisibility(View.GONE);
             this.fileAdapter = new FileListAdapter(this, this.fileModels);
             this.recyclerView.setAdapter(this.fileAdapter);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
             this.recyclerView.setLayoutManager(linearLayoutManager);
-            this.titleView3.setText("文件恢复");
+            this.scanTitleView.setText("文件恢复");
         } else if (this.recoverType == 3) {
             this.scanTypeGroup.setVisibility(View.GONE);
             this.videoAdapter = new VideoAdapter(this, this.videoModels);
             this.recyclerView.setAdapter(this.videoAdapter);
-            GridLayoutManager gridLayoutManager2 = new GridLayoutManager(this, 3);
-            this.recyclerView.setLayoutManager(gridLayoutManager2);
-            this.titleView3.setText("视频恢复");
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
+            this.recyclerView.setLayoutManager(gridLayoutManager);
+            this.scanTitleView.setText("视频恢复");
         }
         resetAdapters();
     }
@@ -234,13 +235,12 @@ public class WWScanningActivity extends BaseActivity implements View.OnClickList
 
     private void initPopup() {
         View contentView = LayoutInflater.from(this).inflate(R.layout.popu, null);
-        RecyclerView popuRecycler = (RecyclerView) contentView.findViewById(R.id.popu_recycler);
-        popuRecycler.setLayoutManager(new LinearLayoutManager(this));
+        RecyclerView popupRecycler = contentView.findViewById(R.id.popu_recycler);
+        popupRecycler.setLayoutManager(new LinearLayoutManager(this));
         this.popupAdapter = new PopupAdapter(this, appFilters);
-        popuRecycler.setAdapter(this.popupAdapter);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height. true makes the popup
-        // focusable.
-        this.popupWindow = new PopupWindow(contentView, -1, -2, true);
+        popupRecycler.setAdapter(this.popupAdapter);
+        // true makes the popup focusable.
+        this.popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         this.popupWindow.setTouchInterceptor((v, event) -> onPopupTouch(v, event));
         this.popupWindow.setOnDismissListener(() -> onPopupDismiss());
         // A background drawable lets outside touches and the back key dismiss the popup on older
@@ -283,52 +283,52 @@ public class WWScanningActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    public void setSelectAllLabel(boolean z) {
+    public void setSelectAllLabel(boolean scanning) {
         setRightButtonText("全选");
-        updateScanState(z);
+        updateScanState(scanning);
     }
 
     /**
-     * i is unused, and i2 is the running count shown to the user.
+     * scannedCount is unused, and foundCount is the running count shown to the user.
      */
-    public void onItemFound(int i, int i2, Object obj) {
+    public void onItemFound(int scannedCount, int foundCount, Object item) {
         handler.post(() -> {
-            addFoundItem(obj, i2);
+            addFoundItem(item, foundCount);
         });
     }
 
-    private void addFoundItem(Object obj, int i) {
+    private void addFoundItem(Object item, int foundCount) {
         if (this.recoverType == 1) {
             try {
-                WWImgModel wWImgModel = (WWImgModel) obj;
-                this.imgModels.add(wWImgModel);
+                WWImgModel imgModel = (WWImgModel) item;
+                this.imgModels.add(imgModel);
                 this.imageAdapter.notifyItemInserted(this.imgModels.size() - 1);
-                this.scanNumberView.setText("扫描出" + i + "张图片");
+                this.scanNumberView.setText("扫描出" + foundCount + "张图片");
                 // The match is case-sensitive, and WeiXin is tested first, so a path containing
                 // both strings goes only to the WeChat sublist.
-                if (wWImgModel.getPath().contains("WeiXin")) {
-                    this.weixinModels.add(wWImgModel);
-                } else if (wWImgModel.getPath().contains("QQ")) {
-                    this.qqModels.add(wWImgModel);
+                if (imgModel.getPath().contains("WeiXin")) {
+                    this.weixinModels.add(imgModel);
+                } else if (imgModel.getPath().contains("QQ")) {
+                    this.qqModels.add(imgModel);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(this, "扫描类型出错，请重新选择", 0).show();
+                Toast.makeText(this, "扫描类型出错，请重新选择", Toast.LENGTH_SHORT).show();
             }
         } else if (this.recoverType == 2) {
-            if (obj instanceof WWFileModel) {
-                this.fileModels.add((WWFileModel) obj);
+            if (item instanceof WWFileModel) {
+                this.fileModels.add((WWFileModel) item);
                 this.fileAdapter.notifyItemInserted(this.fileModels.size() - 1);
-                this.scanNumberView.setText("扫描出" + i + "个文件");
+                this.scanNumberView.setText("扫描出" + foundCount + "个文件");
             }
-        } else if (this.recoverType == 3 && (obj instanceof WWVideoModel)) {
-            WWVideoModel videoModel = (WWVideoModel) obj;
+        } else if (this.recoverType == 3 && (item instanceof WWVideoModel)) {
+            WWVideoModel videoModel = (WWVideoModel) item;
             // Videos stay hidden while the scan runs. updateScanState(false) makes them visible
             // once it finishes.
             videoModel.visible = false;
             this.videoModels.add(videoModel);
             this.videoAdapter.notifyItemInserted(this.videoModels.size() - 1);
-            this.scanNumberView.setText("扫描出" + i + "个视频");
+            this.scanNumberView.setText("扫描出" + foundCount + "个视频");
         }
     }
 
@@ -364,17 +364,17 @@ public class WWScanningActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    public void onItemsFound(int i, int i2, List list) {
+    public void onItemsFound(int scannedCount, int foundCount, List list) {
         handler.post(() -> {
-            setFoundItems(list, i2);
+            setFoundItems(list, foundCount);
         });
     }
 
     /**
      * Images are appended to whatever onItemFound already added. Files and videos are replaced
-     * wholesale. i is the total, kept in scanCount.
+     * wholesale. totalCount is the total, kept in scanCount.
      */
-    private void setFoundItems(List list, int i) {
+    private void setFoundItems(List list, int totalCount) {
         if (this.recoverType == 1) {
             this.imgModels.addAll(list);
             for (Object item : list) {
@@ -385,46 +385,45 @@ public class WWScanningActivity extends BaseActivity implements View.OnClickList
                 }
             }
             this.imageAdapter.notifyDataSetChanged();
-            this.scanNumberView.setText("扫描出" + i + "张图片");
+            this.scanNumberView.setText("扫描出" + totalCount + "张图片");
         } else if (this.recoverType == 2) {
             this.fileModels.clear();
             this.fileModels.addAll(list);
             this.fileAdapter.notifyDataSetChanged();
-            this.scanNumberView.setText("扫描出" + i + "个文件");
+            this.scanNumberView.setText("扫描出" + totalCount + "个文件");
         } else if (this.recoverType == 3) {
             this.videoModels.clear();
             this.videoModels.addAll(list);
             this.videoAdapter.notifyDataSetChanged();
-            this.scanNumberView.setText("扫描出" + i + "个视频");
+            this.scanNumberView.setText("扫描出" + totalCount + "个视频");
         }
-        this.scanCount = i;
+        this.scanCount = totalCount;
     }
 
-    public void showScanPath(String str) {
-        String substring = str.substring(str.length() - 10, str.length());
-        this.scanPathView.setText("正在扫描中..." + substring);
+    public void showScanPath(String path) {
+        this.scanPathView.setText("正在扫描中..." + path.substring(path.length() - 10, path.length()));
     }
 
     /**
-     * z false means the scan has finished: every item is revealed and the right button offers
-     * select-all. z true resets the recovery label and the file selection. The isFinishing guard
+     * scanning false means the scan has finished: every item is revealed and the right button offers
+     * select-all. scanning true resets the recovery label and the file selection. The isFinishing guard
      * skips view work on a closing screen.
      */
-    public void updateScanState(boolean z) {
+    public void updateScanState(boolean scanning) {
         if (isFinishing()) {
             return;
         }
-        if (!z) {
+        if (!scanning) {
             this.scanPathView.setText("扫描完成！");
             this.rightView.setText("全选");
             if (this.recoverType == 1) {
-                for (WWImgModel wWImgModel : this.imgModels) {
-                    wWImgModel.setVisiable(true);
+                for (WWImgModel imgModel : this.imgModels) {
+                    imgModel.setVisiable(true);
                 }
                 this.imageAdapter.notifyDataSetChanged();
             } else if (this.recoverType == 2) {
-                for (WWFileModel wWFileModel : this.fileModels) {
-                    wWFileModel.isVisiable = true;
+                for (WWFileModel fileModel : this.fileModels) {
+                    fileModel.isVisiable = true;
                 }
                 this.fileAdapter.notifyDataSetChanged();
             } else if (this.recoverType == 3) {
