@@ -28,8 +28,8 @@ public class ImageFileManager {
             String storePath = Environment
                     .getExternalStorageDirectory().toString();
             //设置图片名字
-            File appDir = new File(storePath, "a.bmp");
-            FileOutputStream fos = new FileOutputStream(appDir);
+            File file = new File(storePath, "a.bmp");
+            FileOutputStream fos = new FileOutputStream(file);
             bSave = bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
             fos.flush();
             fos.close();

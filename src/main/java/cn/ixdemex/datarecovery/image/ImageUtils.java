@@ -50,10 +50,9 @@ public class ImageUtils {
     private static StatusListener callback;
 
     /********网络下载****start****/
-    public static void showRemoteImage(String out, final StatusListener listener) {
+    public static void showRemoteImage(final String url, final StatusListener listener) {
         // A later call replaces the callback; each download keeps its own URL in url.
         callback = listener;
-        final String url = out;
         RxUtils.runAsync(new RxUtils.ResultTask<Bitmap>() {
             @Override
             public void onResult(Bitmap bitmap) {
@@ -77,8 +76,8 @@ public class ImageUtils {
                     // gives "photo.jpg". With no slash, lastIndexOf is -1 and the whole string is
                     // used.
                     int startIndex = url.lastIndexOf("/");
-                    String nameIndex = url.substring(startIndex + 1, url.length());
-                    File result = saveBitmap(bitmap, AppConfig.imageDir, nameIndex);
+                    String fileName = url.substring(startIndex + 1, url.length());
+                    File result = saveBitmap(bitmap, AppConfig.imageDir, fileName);
                     if (callback != null)
                         callback.onFailure(null);
                     Bundle bundles = new Bundle();
@@ -154,12 +153,12 @@ public class ImageUtils {
         // An absolute filepath (AppConfig's dirs) is used as it is, a relative one lies under
         // external storage; missing folders are created. An existing file with the same name is
         // overwritten.
-        File file = new File(filepath).isAbsolute() ? new File(filepath)
+        File dir = new File(filepath).isAbsolute() ? new File(filepath)
                 : new File(Environment.getExternalStorageDirectory(), filepath);
-        if (!file.exists()) {
-            file.mkdirs();
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
-        File f = new File(file, fileName);
+        File f = new File(dir, fileName);
 
         try {
             FileOutputStream fOut = new FileOutputStream(f);

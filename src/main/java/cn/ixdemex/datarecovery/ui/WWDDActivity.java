@@ -1,6 +1,7 @@
 package cn.ixdemex.datarecovery.ui;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -72,7 +73,7 @@ public class WWDDActivity extends BaseActivity implements View.OnClickListener, 
     private String uploadedImageUrl;
     private int channelId;
     private ArrayList<String> paths;
-    private LoadingDialog loadingDialog2;
+    private LoadingDialog loadingDialog;
     private WWRepairTypeModel repairType;
     private File tempFile;
     private final int pickRequestCode = 1000;
@@ -99,7 +100,7 @@ public class WWDDActivity extends BaseActivity implements View.OnClickListener, 
             TokenManager.setFreeUsed(this, true);
         }
         initPages();
-        initLoadingDialog2();
+        initLoadingDialog();
     }
 
     private void initPages() {
@@ -207,7 +208,7 @@ public class WWDDActivity extends BaseActivity implements View.OnClickListener, 
             String[] permissions = new String[]{READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE};
             // Only the write permission is checked, against 0 (PERMISSION_GRANTED). Request code
             // 1024 must match the one tested in onRequestPermissionsResult.
-            if (ActivityCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) != 0) {
+            if (ActivityCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, permissions, 1024);
             } else {
                 checkQuotaAndRepair();
@@ -223,8 +224,8 @@ public class WWDDActivity extends BaseActivity implements View.OnClickListener, 
         if (requestCode == 1024) {
             // Both permissions are re-read rather than trusting grantResults. The repair continues
             // only if both are granted.
-            if (ActivityCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0
-                    && ActivityCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            if (ActivityCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED
+                    && ActivityCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                 // 有存储权限
                 checkQuotaAndRepair();
             } else {
@@ -233,10 +234,10 @@ public class WWDDActivity extends BaseActivity implements View.OnClickListener, 
                 // Confirming opens this app's system settings page so the user can grant storage
                 // access by hand.
                 askPermissionDialog.setConfirmListener(view -> {
-                    Intent localIntent = new Intent();
-                    localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                    localIntent.setData(Uri.fromParts("package", getPackageName(), null));
-                    startActivity(localIntent);
+                    Intent settingsIntent = new Intent();
+                    settingsIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                    settingsIntent.setData(Uri.fromParts("package", getPackageName(), null));
+                    startActivity(settingsIntent);
                 });
                 askPermissionDialog.show();
             }
@@ -249,7 +250,7 @@ public class WWDDActivity extends BaseActivity implements View.OnClickListener, 
         return R.layout.activity_deal;
     }
 
-    protected void initLoadingDialog2() {
+    protected void initLoadingDialog() {
         LoadingDialog.Builder builder = new LoadingDialog.Builder(this);
         builder.setShowMessage(true);
         builder.setCancelable(false);
@@ -258,7 +259,7 @@ public class WWDDActivity extends BaseActivity implements View.OnClickListener, 
         // This later call overrides the false set just above, so touching outside cancels the
         // dialog, while the back key cannot (setCancelable false).
         builder.setCancelOutside(true);
-        loadingDialog2 = builder.create();
+        loadingDialog = builder.create();
     }
 
     /**
@@ -266,10 +267,10 @@ public class WWDDActivity extends BaseActivity implements View.OnClickListener, 
      * repeatedly without stacking dialogs.
      */
     public void showLoading(boolean isShow) {
-        if (loadingDialog2 != null && isShow && !loadingDialog2.isShowing()) {
-            loadingDialog2.show();
-        } else if (loadingDialog2 != null && !isShow && loadingDialog2.isShowing()) {
-            loadingDialog2.dismiss();
+        if (loadingDialog != null && isShow && !loadingDialog.isShowing()) {
+            loadingDialog.show();
+        } else if (loadingDialog != null && !isShow && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
         }
     }
 
@@ -311,7 +312,7 @@ public class WWDDActivity extends BaseActivity implements View.OnClickListener, 
             } else {
                 repairImage(position, new File(imagePath));
             }
-        } else if (requestCode == 1000 && resultCode == 1000) {
+        } else if (requestCode == pickRequestCode && resultCode == 1000) {
             initPages();
         }
     }
@@ -359,7 +360,7 @@ public class WWDDActivity extends BaseActivity implements View.OnClickListener, 
                             }
                             UserDataStore.setRemainCount(WWDDActivity.this,
                                     usedCountRes.data.remainCount2, 2);
-                            setResult();
+                            finishWithResult();
                         }
                     }
 
@@ -373,7 +374,7 @@ public class WWDDActivity extends BaseActivity implements View.OnClickListener, 
                         final int curCount = UserDataStore.getRemainCount2(WWDDActivity.this);
                         final int cutCount = curCount > 0 ? curCount - 1 : 0;
                         UserDataStore.setRemainCount(WWDDActivity.this, cutCount, 2);
-                        setResult();
+                        finishWithResult();
                     }
                 });
     }
@@ -381,7 +382,7 @@ public class WWDDActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * Resets repairState to 0 and hands result code 1002 back to the caller before closing.
      */
-    private void setResult() {
+    private void finishWithResult() {
         AppConfig.repairState = 0;
         setResult(1002);
         finish();
@@ -455,9 +456,9 @@ public class WWDDActivity extends BaseActivity implements View.OnClickListener, 
      * Used while pages are being built, before the view is added to pageViews, so it takes the
      * SeekBar directly.
      */
-    private void applyProgressDrawable(int redId, SeekBar seekBar, int position) {
+    private void applyProgressDrawable(int resId, SeekBar seekBar, int position) {
         seekBar.invalidate();
-        Drawable drawable = getResources().getDrawable(redId);
+        Drawable drawable = getResources().getDrawable(resId);
         drawable.setBounds(0, 5, 806, 30);
         seekBar.setProgressDrawable(drawable);
     }
@@ -467,9 +468,9 @@ public class WWDDActivity extends BaseActivity implements View.OnClickListener, 
      * density, the display density is applied so the drawable is not drawn at the default density.
      */
     public BitmapDrawable createScaledDrawable(int resId, int w, int h) {
-        Bitmap b = BitmapFactory.decodeResource(getResources(), resId);
-        Bitmap bb = Bitmap.createScaledBitmap(b, w, h, true);
-        BitmapDrawable bmpDrawable = new BitmapDrawable(bb);
+        Bitmap source = BitmapFactory.decodeResource(getResources(), resId);
+        Bitmap scaled = Bitmap.createScaledBitmap(source, w, h, true);
+        BitmapDrawable bmpDrawable = new BitmapDrawable(scaled);
         if (bmpDrawable.getBitmap().getDensity() == Bitmap.DENSITY_NONE)
             bmpDrawable.setTargetDensity(getResources().getDisplayMetrics());
         return bmpDrawable;
@@ -683,11 +684,11 @@ public class WWDDActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * The parameter carries the mdf id from the status reply, not the field of the same name. The
+     * The parameter carries the mdf id from the status reply, not the uploadedImageUrl field. The
      * returned URL is handed to ImageUtils.showRemoteImage together with this activity.
      */
-    private void downloadRepairedImage(String uploadedImageUrl) {
-        NetworkClient.postMultipart("https://sdkphoto.example/api/third/download", uploadedImageUrl,
+    private void downloadRepairedImage(String mdfId) {
+        NetworkClient.postMultipart("https://sdkphoto.example/api/third/download", mdfId,
                 new NetworkClient.ResultListener() {
                     @Override
                     public void onSuccess(Object object) {

@@ -131,19 +131,19 @@ public class WWDownloadActivity extends BaseActivity implements View.OnClickList
     public void onFileReady(String path) {
         try {
             // Make the saved file visible in the gallery
-            if (Build.VERSION.SDK_INT >= 30) {
-                if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     CommonUtils.scanVideoFile(this, new File(path));
                 } else {
                     CommonUtils.scanVideoFile(this, new File(path));
                 }
 
             } else {
-                Intent localIntent = new Intent(
+                Intent scanIntent = new Intent(
                         "android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-                Uri localUri = Uri.fromFile(new File(path));
-                localIntent.setData(localUri);
-                getAppContext().sendBroadcast(localIntent);
+                Uri fileUri = Uri.fromFile(new File(path));
+                scanIntent.setData(fileUri);
+                getAppContext().sendBroadcast(scanIntent);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -91,7 +91,7 @@ public class WWPreActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void initData() {
         CommonUtils.setTranslucentStatusBar(this,getResources().getColor(R.color.white));
-        previewImage = (TouchImageView) findViewById(R.id.iv_preview);
+        previewImage = findViewById(R.id.iv_preview);
         waterMarkView = findViewById(R.id.water);
         recoveryButton = findViewById(R.id.btn_recovery);
         imageInfoLayout = findViewById(R.id.image_info);

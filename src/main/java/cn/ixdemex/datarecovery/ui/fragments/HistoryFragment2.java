@@ -185,8 +185,8 @@ public class HistoryFragment2 extends BaseFragment implements View.OnClickListen
 				}
 				break;
 			case R.id.tv_delete_video:
-				final Map<Integer, WWVideoModel> selected2 = adapter.selectedVideos;
-				if (selected2.size() == 0) {
+				final Map<Integer, WWVideoModel> selectedToDelete = adapter.selectedVideos;
+				if (selectedToDelete.size() == 0) {
 					ToastUtils.show("请选择需要删除的视频");
 					return;
 				}
@@ -204,8 +204,8 @@ public class HistoryFragment2 extends BaseFragment implements View.OnClickListen
 					@Override
 					public void onClick(View v) {
 						selectedVideos.clear();
-						for (Integer key : selected2.keySet()) {
-							final WWVideoModel video = selected2.get(key);
+						for (Integer key : selectedToDelete.keySet()) {
+							final WWVideoModel video = selectedToDelete.get(key);
 							selectedVideos.add(video);
 						}
 						ScanManager.getInstance().deleteVideos(selectedVideos, new ScanManager.DeleteCallback() {

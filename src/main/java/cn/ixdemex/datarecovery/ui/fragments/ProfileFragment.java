@@ -87,7 +87,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     private WWVipInfoRes.Price yearPrice;
 
     private PriceAdapter priceAdapter;
-    private List<VipPriceItem> profileImages = new ArrayList<>();
+    private List<VipPriceItem> priceItems = new ArrayList<>();
     private TextView tvLoginStatus;
     private ImageView ivRepairSingle;
     private ImageView ivRepair;
@@ -177,7 +177,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void initPriceList() {
-        profileImages.clear();
+        priceItems.clear();
         priceRecycler.addItemDecoration(new SpaceItemDecoration2((int) getResources().getDimension(R.dimen.udesk_4)));
         GridLayoutManager manager = new GridLayoutManager(getActivity(), 3);
         priceRecycler.setLayoutManager(manager);
@@ -195,8 +195,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         final Dialog dialog = new Dialog(getActivity(), R.style.BottomDialog);
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View view = inflater.inflate(R.layout.pay_type, null);
-        final CheckBox weixinCheckBox = (CheckBox) view.findViewById(R.id.weixin_checkbox);
-        final CheckBox payCheckBox = (CheckBox) view.findViewById(R.id.pay_checkbox);
+        final CheckBox weixinCheckBox = view.findViewById(R.id.weixin_checkbox);
+        final CheckBox payCheckBox = view.findViewById(R.id.pay_checkbox);
         View weixinLayout = view.findViewById(R.id.relative_wechat);
         View payLayout = view.findViewById(R.id.relative_pay);
         View btnPay = view.findViewById(R.id.btn_pay);
@@ -213,8 +213,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.x = 0;
         lp.y = 0;
-        int width = getResources().getDisplayMetrics().widthPixels;
-        lp.width = width;
+        lp.width = getResources().getDisplayMetrics().widthPixels;
         view.measure(0, 0);
         lp.height = view.getMeasuredHeight();
         lp.alpha = 9f;
@@ -272,10 +271,10 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         AppConfig.fromPage = 1;
         switch (v.getId()) {
             case R.id.tv_pri:
-                Intent intent3 = new Intent(getActivity(), WWWebActivity.class);
-                intent3.putExtra("url", "http://www.vendor.example/article/detail/1privateprotocol.html");
-                intent3.putExtra("type", 1);
-                startActivity(intent3);
+                Intent privacyIntent = new Intent(getActivity(), WWWebActivity.class);
+                privacyIntent.putExtra("url", "http://www.vendor.example/article/detail/1privateprotocol.html");
+                privacyIntent.putExtra("type", 1);
+                startActivity(privacyIntent);
                 break;
             case R.id.tv_pro:
                 Intent intent = new Intent(getActivity(), WWWebActivity.class);
