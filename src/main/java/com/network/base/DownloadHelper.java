@@ -119,12 +119,12 @@ public class DownloadHelper {
         OutputStream out = null;
         File file = new File(destFile);
         try {
-            byte[] fileReader = new byte[4096];
+            byte[] buffer = new byte[4096];
             inputStream = responseBody.byteStream();
             out = new FileOutputStream(file);
             int len;
-            while ((len = inputStream.read(fileReader)) != -1) {
-                out.write(fileReader, 0, len);
+            while ((len = inputStream.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
             }
             out.flush();
             return true;

@@ -98,8 +98,7 @@ public class RetrofitManager {
         retrofitBuilder.baseUrl(baseUrl);
         retrofitBuilder.client(createProgressClient(baseUrl,listener));
         retrofitBuilder.addCallAdapterFactory(RxJavaCallAdapterFactory.create());
-        Retrofit retrofit = retrofitBuilder.build();
-        return retrofit;
+        return retrofitBuilder.build();
     }
 
     private OkHttpClient createOkHttpClient(String baseUrl) {

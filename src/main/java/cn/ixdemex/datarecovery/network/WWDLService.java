@@ -123,7 +123,7 @@ public class WWDLService extends Service {
                     }
 
                     @Override
-                    public void onFailure(Call<ResponseBody> response, Throwable throwable) {
+                    public void onFailure(Call<ResponseBody> call, Throwable throwable) {
                         //请求失败以后取消通知
                         cancelNotification();
                         isUpdating = false;
@@ -142,7 +142,7 @@ public class WWDLService extends Service {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         Uri uri = null;
-        if(Build.VERSION.SDK_INT >= 24){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             try {
                 uri = FileProvider.getUriForFile(this, "cn.ixdemex.datarecovery.fileprovider", file);
             } catch (Exception e) {
@@ -157,9 +157,9 @@ public class WWDLService extends Service {
     }
 
     private String getMimeType(File file) {
-        String suffix = file.getName();
-        String type = suffix.substring(suffix.lastIndexOf(".") + 1, suffix.length());
-        if (type.equals("apk")) {
+        String name = file.getName();
+        String suffix = name.substring(name.lastIndexOf(".") + 1, name.length());
+        if (suffix.equals("apk")) {
             return "application/vnd.android.package-archive";
         } else {
             return "*/*";
@@ -192,13 +192,13 @@ public class WWDLService extends Service {
     }
 
     public void updateProgress(long current) {
-        int c = (int) current;
-        if (progress < c) {
+        int percent = (int) current;
+        if (progress < percent) {
             notificationBuilder.setContentText(current + "%");
-            notificationBuilder.setProgress(100, c, false);
+            notificationBuilder.setProgress(100, percent, false);
             notificationManager.notify(notificationId, notificationBuilder.build());
         }
-        progress = c;
+        progress = percent;
     }
 
     public void cancelNotification() {
@@ -210,11 +210,11 @@ public class WWDLService extends Service {
             return null;
         }
         String sdCardPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-        String tDirectory = sdCardPath + File.separator + "recover" + File.separator + "update" + File.separator;
-        File destDir = new File(tDirectory);
+        String dirPath = sdCardPath + File.separator + "recover" + File.separator + "update" + File.separator;
+        File destDir = new File(dirPath);
         if (!destDir.exists() && !destDir.mkdirs()) {
             return null;
         }
-        return tDirectory;
+        return dirPath;
     }
 }

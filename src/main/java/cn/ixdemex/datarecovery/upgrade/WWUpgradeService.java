@@ -82,8 +82,7 @@ public class WWUpgradeService extends IntentService {
 			public void onProgress(long current, long total) {
 				DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 				float percent = total > 0 ? Float.parseFloat(df.format(current * 1.0 / total)) : 0;
-				int p = (int) (percent * 100);
-				updateProgress(p);
+				updateProgress((int) (percent * 100));
 			}
 
 			@Override
@@ -94,9 +93,9 @@ public class WWUpgradeService extends IntentService {
 
 			@Override
 			public void onStart() {
-				String targetCode = CommonUtils.getFileMd5(apkFile);
+				String fileMd5 = CommonUtils.getFileMd5(apkFile);
 
-				if (TextUtils.isEmpty(md5) || TextUtils.equals(targetCode, md5)) {
+				if (TextUtils.isEmpty(md5) || TextUtils.equals(fileMd5, md5)) {
 					installApk(apkFile);
 				} else {
 					CommonUtils.showToast(WWUpgradeService.this, "安装失败，文件MD5值不正确");
@@ -120,26 +119,26 @@ public class WWUpgradeService extends IntentService {
 		startActivity(createInstallIntent(file));
 	}
 
-	private Intent createInstallIntent(File paramFile) {
-		String str = getMimeType(paramFile);
-		Intent localIntent = new Intent("android.intent.action.VIEW");
-		localIntent.addCategory("android.intent.category.DEFAULT");
-		localIntent.addFlags(268435456); //FLAG_ACTIVITY_NEW_TASK
+	private Intent createInstallIntent(File file) {
+		String mimeType = getMimeType(file);
+		Intent intent = new Intent("android.intent.action.VIEW");
+		intent.addCategory("android.intent.category.DEFAULT");
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		//判断是否是AndroidN以及更高的版本
-		Uri localUri;
-		if (Build.VERSION.SDK_INT >= 24) {
-			localUri = null;
+		Uri uri;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+			uri = null;
 			try {
-				localUri = FileProvider.getUriForFile(this, "cn.ixdemex.datarecovery.fileprovider", paramFile);
+				uri = FileProvider.getUriForFile(this, "cn.ixdemex.datarecovery.fileprovider", file);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			localIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		} else {
-			localUri = Uri.fromFile(paramFile);
+			uri = Uri.fromFile(file);
 		}
-		localIntent.setDataAndType(localUri, str);
-		return localIntent;
+		intent.setDataAndType(uri, mimeType);
+		return intent;
 	}
 
 	private String getMimeType(File file) {

@@ -14,30 +14,30 @@ import java.io.StreamCorruptedException;
 public class TokenManager {
 
     public static void saveObject(Context context, Object object, String prefName, String key) {
-        SharedPreferences.Editor sharedata = context.getSharedPreferences(prefName, Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(prefName, Context.MODE_PRIVATE).edit();
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
             ObjectOutputStream oos = new ObjectOutputStream(bos);
             oos.writeObject(object);
-            String objectBase64 = bytesToHex(bos.toByteArray());
-            sharedata.putString(key, objectBase64);
-            sharedata.commit();
+            String objectHex = bytesToHex(bos.toByteArray());
+            editor.putString(key, objectHex);
+            editor.commit();
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
     public static Object loadObject(Context context, String prefName, String key) {
-        byte[] base64Bytes = null;
+        byte[] bytes = null;
         try {
-            SharedPreferences communitydata = context.getSharedPreferences(prefName,Context.MODE_PRIVATE);
-            if (communitydata.contains(key)) {
-                String objectBase64 = communitydata.getString(key, "");
-                if (TextUtils.isEmpty(objectBase64)) {
+            SharedPreferences prefs = context.getSharedPreferences(prefName,Context.MODE_PRIVATE);
+            if (prefs.contains(key)) {
+                String objectHex = prefs.getString(key, "");
+                if (TextUtils.isEmpty(objectHex)) {
                     return null;
                 }
-                base64Bytes = hexToBytes(objectBase64);
-                ByteArrayInputStream bais = new ByteArrayInputStream(base64Bytes);
+                bytes = hexToBytes(objectHex);
+                ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
                 ObjectInputStream ois = new ObjectInputStream(bais);
                 return ois.readObject();
             }

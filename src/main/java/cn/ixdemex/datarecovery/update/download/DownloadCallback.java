@@ -54,7 +54,7 @@ public abstract class DownloadCallback implements Callback<ResponseBody> {
         try {
             // 20 KB copy buffer. Each pass writes only the `read` bytes, so a short last chunk is
             // not padded.
-            byte[] fileReader = new byte[20 * 1024];
+            byte[] buffer = new byte[20 * 1024];
             dir = new File(dirPath);
             if (!dir.exists()) {
                 // The result of mkdirs is not checked; a directory that cannot be made surfaces as
@@ -65,8 +65,8 @@ public abstract class DownloadCallback implements Callback<ResponseBody> {
             file = new File(dir, fileName);
             out = new FileOutputStream(file);
             int read;
-            while ((read = in.read(fileReader)) != -1) {
-                out.write(fileReader, 0, read);
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
             }
             onFileSaved(file);
             // Progress forwarding stops after the save; onResponse stops it after an exception.

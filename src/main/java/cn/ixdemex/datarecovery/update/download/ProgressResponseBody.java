@@ -41,12 +41,12 @@ public class ProgressResponseBody extends ResponseBody {
             long bytesRead = 0;
             @Override
             public long read(Buffer sink, long byteCount) throws IOException {
-                long bytesToRead = super.read(sink, byteCount);
+                long read = super.read(sink, byteCount);
                 // At end of stream super.read returns -1. Adding 0 keeps the count, so the last
                 // event repeats the final figure, e.g. 1000 of 1000.
-                bytesRead += bytesToRead == -1 ? 0 : bytesToRead;
+                bytesRead += read == -1 ? 0 : read;
                 RxBus.getInstance().post(new ProgressInfo(contentLength(), bytesRead));
-                return bytesToRead;
+                return read;
             }
         });
     }
