@@ -87,14 +87,14 @@ public class AdvertiseDialog extends Dialog implements View.OnClickListener {
             case R.id.iv_close_advertise:
                 dismiss();
                 if (listener != null) {
-                    listener.cancelAdertiseDialog();
+                    listener.cancelAdvertiseDialog();
                 }
                 break;
             case R.id.iv_bg:
                 // The listener is told before the login check, so it fires even when the flow
                 // stops at login.
                 if (listener != null) {
-                    listener.cancelAdertiseDialog();
+                    listener.cancelAdvertiseDialog();
                 }
                 // Without a token the login screen opens and the dialog stays open. No click is
                 // recorded or reported.
@@ -175,6 +175,6 @@ public class AdvertiseDialog extends Dialog implements View.OnClickListener {
     }
 
     public interface AdvertiseCancelListener {
-        void cancelAdertiseDialog();
+        void cancelAdvertiseDialog();
     }
 }

@@ -44,7 +44,7 @@ public class AuthDialog extends DialogFragment implements View.OnClickListener {
         View rootView = LayoutInflater.from(getActivity()).inflate(R.layout.auth_dialog, null);
         rootView.findViewById(R.id.btn_no).setOnClickListener(this);
         rootView.findViewById(R.id.btn_agree).setOnClickListener(this);
-        contentView = (TextView) rootView.findViewById(R.id.authContent);
+        contentView = rootView.findViewById(R.id.authContent);
         // The span offsets below count back from the end of this text. Only the last 《用户协议》 and
         // 《隐私政策》 pair is clickable, and any edit to the closing sentence moves the spans.
         SpannableStringBuilder sb = new SpannableStringBuilder("感谢您信任并使用我们的产品及服务。\n" +

@@ -8,7 +8,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.LinearLayout;
 
 import cn.ixdemex.datarecovery.R;
@@ -32,7 +31,7 @@ public class PermissionDialog extends Dialog {
         setContentView(R.layout.dialog_permission);
         // The layout is applied right after setContentView, before the buttons are wired.
         setDialogLayout();
-        (((Button) findViewById(R.id.btn_sure))).setOnClickListener(this::onConfirmClick);
+        findViewById(R.id.btn_sure).setOnClickListener(this::onConfirmClick);
         findViewById(R.id.btn_cancel).setOnClickListener(this::onCancelClick);
 
     }

@@ -51,15 +51,15 @@ public class RechargeTipDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_recharge_tip);
         adjustWindow();
-        TextView titleText = (TextView) findViewById(R.id.tv_title);
+        TextView titleText = findViewById(R.id.tv_title);
         if (!TextUtils.isEmpty(title)) {
             titleText.setText(title);
         }
-        TextView contentText = (TextView) findViewById(R.id.tv_content);
+        TextView contentText = findViewById(R.id.tv_content);
         if (!TextUtils.isEmpty(content)) {
             contentText.setText(content);
         }
-        TextView cancelButton = (TextView) findViewById(R.id.tv_cancel);
+        TextView cancelButton = findViewById(R.id.tv_cancel);
         if (!TextUtils.isEmpty(cancelText)) {
             cancelButton.setVisibility(View.VISIBLE);
             cancelButton.setText(cancelText);
@@ -69,7 +69,7 @@ public class RechargeTipDialog extends Dialog {
         } else {
             cancelButton.setVisibility(View.GONE);
         }
-        TextView sureButton = (TextView) findViewById(R.id.tv_sure);
+        TextView sureButton = findViewById(R.id.tv_sure);
         // There is no divider to toggle here, unlike TipDialog.
         if (!TextUtils.isEmpty(sureText)) {
             sureButton.setVisibility(View.VISIBLE);
@@ -80,7 +80,7 @@ public class RechargeTipDialog extends Dialog {
         } else {
             sureButton.setVisibility(View.GONE);
         }
-        rateButton = (Button) findViewById(R.id.tv_haoping);
+        rateButton = findViewById(R.id.tv_haoping);
         // Function 3 hidden removes the rate button. When it is not hidden and the user is not
         // logged in, the button is shown. Otherwise the layout's visibility stands. The click
         // listener is set in every case.
@@ -119,23 +119,23 @@ public class RechargeTipDialog extends Dialog {
             Toast.makeText(getContext(), "您的系统中没有安装应用市场", Toast.LENGTH_SHORT).show();
         }
         // Runs whether or not a market app was opened.
-        checkAd();
+        submitGoodComment();
     }
 
-    private void checkAd() {
+    private void submitGoodComment() {
         // The launcher icon goes with the request as a data URI string.
         Bitmap bitmap = BitmapFactory.decodeResource(getContext().getResources(), R.mipmap.ic_launcher);
         String appBase64 = ImageUtils.bitmapToDataUri(bitmap);
         ApiRequests.submitGoodComment(getContext(), appBase64, new ResultListener() {
             @Override
             public void onSuccess(Object result) {
-                WWAdReponse reponse = new Gson().fromJson(result.toString(), WWAdReponse.class);
+                WWAdReponse response = new Gson().fromJson(result.toString(), WWAdReponse.class);
                 // Only a successful response with data.status 1 leads on to the user info request.
                 // Otherwise the server message is toasted.
-                if (reponse.isSucceed && reponse.data.status == 1) {
-                    submitReview();
+                if (response.isSucceed && response.data.status == 1) {
+                    requestUserInfo();
                 } else {
-                    ToastUtils.show(reponse.dataMessage());
+                    ToastUtils.show(response.dataMessage());
                 }
             }
 
@@ -146,16 +146,16 @@ public class RechargeTipDialog extends Dialog {
         });
     }
 
-    private void submitReview() {
+    private void requestUserInfo() {
         ApiRequests.fetchUserInfo(getContext(), new ResultListener() {
             @Override
             public void onSuccess(Object result) {
                 // The result is read as JSON from result.toString() with Gson.
-                WWUploadCountRes reponse = new Gson().fromJson(result.toString(), WWUploadCountRes.class);
-                if (reponse.isSucceed) {
+                WWUploadCountRes response = new Gson().fromJson(result.toString(), WWUploadCountRes.class);
+                if (response.isSucceed) {
                     ToastUtils.show("评论成功");
                     // Stores the refreshed counts from the user info response.
-                    CommonUtils.updateUserCounts(RechargeTipDialog.this.getContext(), reponse);
+                    CommonUtils.updateUserCounts(RechargeTipDialog.this.getContext(), response);
                 } else {
                     ToastUtils.show("请求用户信息失败！请重新登录");
                 }

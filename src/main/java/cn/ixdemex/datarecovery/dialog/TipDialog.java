@@ -36,18 +36,18 @@ public class TipDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_tip);
         adjustWindow();
-        TextView titleText = (TextView) findViewById(R.id.tv_title);
+        TextView titleText = findViewById(R.id.tv_title);
         // An empty or null title or content leaves the layout's default text in place.
         if (!TextUtils.isEmpty(title)) {
             titleText.setText(title);
         }
-        TextView contentText = (TextView) findViewById(R.id.tv_content);
+        TextView contentText = findViewById(R.id.tv_content);
         if (!TextUtils.isEmpty(content)) {
             contentText.setText(content);
         }
         // A button is shown only when its text is non-empty. Empty text hides it even if a
         // listener was passed.
-        TextView cancelButton = (TextView) findViewById(R.id.tv_cancel);
+        TextView cancelButton = findViewById(R.id.tv_cancel);
         if (!TextUtils.isEmpty(cancelText)) {
             cancelButton.setVisibility(View.VISIBLE);
             cancelButton.setText(cancelText);
@@ -60,7 +60,7 @@ public class TipDialog extends Dialog {
 
         // Divider view_2 is shown and hidden together with the sure button.
         View divider2 = findViewById(R.id.view_2);
-        TextView sureButton = (TextView) findViewById(R.id.tv_sure);
+        TextView sureButton = findViewById(R.id.tv_sure);
         if (!TextUtils.isEmpty(sureText)) {
             sureButton.setVisibility(View.VISIBLE);
             sureButton.setText(sureText);

@@ -52,17 +52,17 @@ public class UpgradeDialog extends Dialog {
     }
 
     private void bindViews() {
-        titleText = (TextView) findViewById(R.id.tv_title);
+        titleText = findViewById(R.id.tv_title);
         currentVerText = findViewById(R.id.tv_current_ver);
         newVerText = findViewById(R.id.tv_new_ver);
         timeText = findViewById(R.id.tv_time);
         contentText = findViewById(R.id.tv_content);
         divider1 = findViewById(R.id.view_1);
-        cancelButton = (TextView) findViewById(R.id.tv_cancel);
+        cancelButton = findViewById(R.id.tv_cancel);
         divider2 = findViewById(R.id.view_2);
-        upgradeButton = (TextView) findViewById(R.id.tv_upgrade);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
-        progressStatusText = (TextView) findViewById(R.id.tv_progress_statue);
+        upgradeButton = findViewById(R.id.tv_upgrade);
+        progressBar = findViewById(R.id.progress);
+        progressStatusText = findViewById(R.id.tv_progress_statue);
     }
 
     private void adjustWindow() {
@@ -220,7 +220,7 @@ public class UpgradeDialog extends Dialog {
                     return;
                 }
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse(response.getUrl());
                 intent.setData(content_url);
                 getContext().startActivity(intent);

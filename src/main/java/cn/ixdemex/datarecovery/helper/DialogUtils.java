@@ -21,14 +21,14 @@ public class DialogUtils {
         upgradeDialog.show();
     }
 
-    public static void showVipInfoDialog(AppCompatActivity activity, WWVipInfoRes.RectMessageInfo attr) {
+    public static void showVipInfoDialog(AppCompatActivity activity, WWVipInfoRes.RectMessageInfo messageInfo) {
         // Only an isopen value of exactly 1 shows the dialog.
-        if (attr.getIsopen() != 1) {
+        if (messageInfo.getIsopen() != 1) {
             return;
         }
 
         UpgradeDialog upgradeDialog = new UpgradeDialog(activity);
-        upgradeDialog.showMessageInfo(attr);
+        upgradeDialog.showMessageInfo(messageInfo);
         upgradeDialog.show();
 
 

@@ -97,15 +97,15 @@ public class NotificationHelper {
 
 
     private static class ChannelCreator {
-        static void createChannel(NotificationManager manager, NotificationCompat.Builder builder, String chailId, String chaileName) {
+        static void createChannel(NotificationManager manager, NotificationCompat.Builder builder, String channelId, String channelName) {
             // Empty values are only logged; channel creation still goes ahead.
-            if (TextUtils.isEmpty(chailId) || TextUtils.isEmpty(chaileName)) {
+            if (TextUtils.isEmpty(channelId) || TextUtils.isEmpty(channelName)) {
                 Log.i("NotifyCompat", "安卓8.0的通知兼容库中 channeId 与 channelName 不能为empty");
             }
             // Channels exist only from Android 8.0. On older versions the builder is used without
             // a channel.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationChannel notificationChannel = new NotificationChannel(chailId, chaileName, NotificationManager.IMPORTANCE_DEFAULT);
+                NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
                 notificationChannel.canBypassDnd();
                 notificationChannel.canShowBadge();
                 notificationChannel.enableLights(true);
@@ -120,7 +120,7 @@ public class NotificationHelper {
                     manager.createNotificationChannel(notificationChannel);
                 }
                 if (builder != null) {
-                    builder.setChannelId(chailId);
+                    builder.setChannelId(channelId);
                 }
             }
 

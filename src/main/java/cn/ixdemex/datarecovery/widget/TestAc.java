@@ -11,7 +11,7 @@ public class TestAc extends AppCompatActivity {
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.a_test);
-		TouchImageView img = (TouchImageView) findViewById(R.id.touch_img);
+		TouchImageView img = findViewById(R.id.touch_img);
 		img.setImageResource(R.mipmap.ad_logo);
 		img.setMaxZoom(10f);
 	}
