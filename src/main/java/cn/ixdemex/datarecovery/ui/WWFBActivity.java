@@ -35,8 +35,8 @@ public class WWFBActivity extends BaseActivity implements View.OnClickListener {
         setRightVisible(false);
         bindBackFinish(this);
         setTitleText("意见反馈");
-        contentEdit = (EditText) findViewById(R.id.et_content);
-        contactEdit = (EditText) findViewById(R.id.et_contact);
+        contentEdit = findViewById(R.id.et_content);
+        contactEdit = findViewById(R.id.et_contact);
         findViewById(R.id.btn_submit).setOnClickListener(this);
     }
 

@@ -48,8 +48,8 @@ public class WWLoginActivity extends BaseActivity implements View.OnClickListene
         setRightVisible(false);
         bindBackFinish(this);
         setTitleText("登录");
-        phoneEdit = (EditText) findViewById(R.id.et_phone);
-        codeEdit = (EditText) findViewById(R.id.et_code);
+        phoneEdit = findViewById(R.id.et_phone);
+        codeEdit = findViewById(R.id.et_code);
         findViewById(R.id.btn_login).setOnClickListener(this);
     }
 

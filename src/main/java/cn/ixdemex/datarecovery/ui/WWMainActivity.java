@@ -40,7 +40,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class WWMainActivity extends BaseActivity {
     private RadioButton profileRadio;
     public RadioGroup radioGroup;
-    private RadioButton recoveryRadio2;
+    private RadioButton bottomRecoveryRadio;
     public boolean resumed = false;
     private RadioButton firstRadio;
 
@@ -64,19 +64,19 @@ public class WWMainActivity extends BaseActivity {
         resumed = false;
     }
 
-    private void registerRecycleListener() {
-        ScanManager.getInstance().loadVideoList(files -> refreshRecycleCount(files));
+    private void registerVideoListener() {
+        ScanManager.getInstance().loadVideoList(files -> refreshVideoCount(files));
     }
 
-    private void refreshRecycleCount(ArrayList files) {
+    private void refreshVideoCount(ArrayList files) {
         setVideoCount(files.size());
     }
 
-    private void registerDeletedListener() {
-        ScanManager.getInstance().loadFileList(files -> refreshDeletedCount(files));
+    private void registerFileListener() {
+        ScanManager.getInstance().loadFileList(files -> refreshFileCount(files));
     }
 
-    private void refreshDeletedCount(ArrayList files) {
+    private void refreshFileCount(ArrayList files) {
         setFileCount(files.size());
     }
 
@@ -106,8 +106,8 @@ public class WWMainActivity extends BaseActivity {
         setTypeGroupListener((group, checkedId) -> onBaseTabChecked(group, checkedId));
         setEditListener(v -> onNavigationClick(v));
         registerScanListener();
-        registerRecycleListener();
-        registerDeletedListener();
+        registerVideoListener();
+        registerFileListener();
         setTitleBarVisible(false);
         if (!CommonUtils.isFunctionHidden(this, 3)) {
             showPermissionDialog();
@@ -191,7 +191,7 @@ public class WWMainActivity extends BaseActivity {
             }
             AppConfig.recoverFlag = 0;
             recoveryRadio.setChecked(true);
-            recoveryRadio2.setChecked(true);
+            bottomRecoveryRadio.setChecked(true);
             showRecoveryTab();
             switch (index) {
                 case 6:
@@ -230,12 +230,12 @@ public class WWMainActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        radioGroup = (RadioGroup) findViewById(R.id.main_radio_group);
-        firstRadio = (RadioButton) findViewById(R.id.radio_first);
-        recoveryRadio2 = (RadioButton) findViewById(R.id.radio_recovery);
-        int needHidden = CommonUtils.isFunctionHidden(this, 1) ? View.GONE : View.VISIBLE;
-        recoveryRadio2.setVisibility(needHidden);
-        profileRadio = (RadioButton) findViewById(R.id.radio_profile);
+        radioGroup = findViewById(R.id.main_radio_group);
+        firstRadio = findViewById(R.id.radio_first);
+        bottomRecoveryRadio = findViewById(R.id.radio_recovery);
+        int visibility = CommonUtils.isFunctionHidden(this, 1) ? View.GONE : View.VISIBLE;
+        bottomRecoveryRadio.setVisibility(visibility);
+        profileRadio = findViewById(R.id.radio_profile);
         radioGroup.setOnCheckedChangeListener((group, checkedId) -> onRadioChecked(group, checkedId));
         // The navigator binds to the screen current at its next getInstance: this one, not a
         // screen created before it (a recreated main screen, another host).

@@ -45,10 +45,10 @@ public class WWRecoverActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        typeGroup2 = (RadioGroup) findViewById(R.id.video_radio_group);
-        pictureRadio2 = (RadioButton) findViewById(R.id.radio_picture);
-        fileRadio2 = (RadioButton) findViewById(R.id.radio_file);
-        videoRadio2 = (RadioButton) findViewById(R.id.radio_video);
+        typeGroup2 = findViewById(R.id.video_radio_group);
+        pictureRadio2 = findViewById(R.id.radio_picture);
+        fileRadio2 = findViewById(R.id.radio_file);
+        videoRadio2 = findViewById(R.id.radio_video);
         Bundle extras = getIntent().getExtras();
         int type = extras.getInt("type");
         FragmentNavigator.getInstance().release();

@@ -48,7 +48,7 @@ public class WWScoreSActivity extends AppCompatActivity implements View.OnClickL
         this.findViewById(R.id.linear_add).setOnClickListener(this);
         this.findViewById(R.id.bt_commit).setOnClickListener(this);
         this.findViewById(R.id.back).setOnClickListener(this);
-        this.editMessage = (EditText) this.findViewById(R.id.edit_message);
+        this.editMessage = this.findViewById(R.id.edit_message);
     }
 
     @Override
@@ -114,17 +114,17 @@ public class WWScoreSActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public void pickImage() {
-        Intent pickIntent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         pickIntent.setType("image/*");
-        startActivityForResult(pickIntent, 1000);
+        startActivityForResult(pickIntent, requestCode);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. The request code is not checked, so any successful result is treated as
+        // The request code is not checked, so any successful result is treated as
         // a picked image.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             File imageFile = null;
             try {
                 // If no URI comes back, imageFile stays null and Uri.fromFile throws. The catch

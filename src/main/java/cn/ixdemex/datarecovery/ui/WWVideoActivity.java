@@ -26,7 +26,7 @@ public class WWVideoActivity extends BaseActivity {
         setBackVisible(true);
         setRightVisible(false);
         bindBackFinish(this);
-        videoView = (VideoView) findViewById(R.id.video_view);
+        videoView = findViewById(R.id.video_view);
     }
 
     @Override

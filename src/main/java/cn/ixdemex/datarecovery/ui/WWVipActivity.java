@@ -54,7 +54,7 @@ public class WWVipActivity extends BaseActivity {
         bindBackFinish(this);
         setTitleText("开通会员");
         typeFrom = getIntent().getIntExtra("typeFrom", 0);
-        priceRecycler = (RecyclerView) findViewById(R.id.vip_recyclerView);
+        priceRecycler = findViewById(R.id.vip_recyclerView);
         priceRecycler.addItemDecoration(new SpaceItemDecoration2((int) getResources().getDimension(R.dimen.udesk_4)));
         priceRecycler.setLayoutManager(new GridLayoutManager(this, 3));
         findViewById(R.id.btn_vip_pay).setOnClickListener(this::onPayClick);

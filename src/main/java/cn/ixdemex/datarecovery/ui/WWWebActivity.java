@@ -25,7 +25,7 @@ public class WWWebActivity extends BaseActivity {
         bindBackFinish(this);
         int type = getIntent().getIntExtra("type", 0);
         setTitleText(type == 1 ? "隐私政策" : type == 2 ? "用户协议" : "");
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
         webView.setWebViewClient(new WebViewClient());
     }
 

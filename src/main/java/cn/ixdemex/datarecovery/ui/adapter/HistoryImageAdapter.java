@@ -113,9 +113,9 @@ public class HistoryImageAdapter extends RecyclerView.Adapter<HistoryImageAdapte
 
         ImageHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.image);
+            image = view.findViewById(R.id.image);
             mask = view.findViewById(R.id.view);
-            checkBox = (CheckBox) view.findViewById(R.id.checkbox);
+            checkBox = view.findViewById(R.id.checkbox);
         }
     }
 }

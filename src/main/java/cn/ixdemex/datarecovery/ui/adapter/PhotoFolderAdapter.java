@@ -68,10 +68,10 @@ public class PhotoFolderAdapter extends BaseAdapter2<WWImgFdBean, RecyclerView.V
 
         public PhotoFolderHolder(View itemView) {
             super(itemView);
-            fileName = (TextView) itemView.findViewById(R.id.tv_file_name);
-            picNum = (TextView) itemView.findViewById(R.id.tv_pic_nums);
-            icon = (ImageView) itemView.findViewById(R.id.iv_icon);
-            cardView = (CardView) itemView.findViewById(R.id.card_view);
+            fileName = itemView.findViewById(R.id.tv_file_name);
+            picNum = itemView.findViewById(R.id.tv_pic_nums);
+            icon = itemView.findViewById(R.id.iv_icon);
+            cardView = itemView.findViewById(R.id.card_view);
         }
     }
 

@@ -156,11 +156,11 @@ public class PhotoGridAdapter extends BaseAdapter2<WWImgFdBean, RecyclerView.Vie
         public PhotoGridHolder(View itemView) {
             super(itemView);
             frameLayout = itemView.findViewById(R.id.main_frame_layout);
-            picture = (ImageView) itemView.findViewById(R.id.iv_pic);
-            selectText = (TextView) itemView.findViewById(R.id.tv_select);
-            foreground = (ImageView) itemView.findViewById(R.id.iv_forgound);
-            cardView = (CardView) itemView.findViewById(R.id.card_view);
-            vSelectText = (TextView) itemView.findViewById(R.id.tv_select_v);
+            picture = itemView.findViewById(R.id.iv_pic);
+            selectText = itemView.findViewById(R.id.tv_select);
+            foreground = itemView.findViewById(R.id.iv_forgound);
+            cardView = itemView.findViewById(R.id.card_view);
+            vSelectText = itemView.findViewById(R.id.tv_select_v);
         }
     }
 }

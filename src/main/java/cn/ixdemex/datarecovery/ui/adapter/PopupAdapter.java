@@ -65,13 +65,13 @@ public class PopupAdapter extends RecyclerView.Adapter {
         }
 
         for (int i = 0; i < items.size(); i++) {
-            SelectableItem obj = items.get(i);
+            SelectableItem entry = items.get(i);
             // Matching is by label, so items that share a label are all selected. TextUtils.equals
             // also treats two null labels as equal.
-            if (TextUtils.equals(obj.label, item.label)) {
-                obj.selected = true;
+            if (TextUtils.equals(entry.label, item.label)) {
+                entry.selected = true;
             } else {
-                obj.selected = false;
+                entry.selected = false;
             }
         }
         notifyDataSetChanged();
@@ -90,9 +90,9 @@ public class PopupAdapter extends RecyclerView.Adapter {
 
         public PopupViewHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.tv_name);
-            status = (ImageView) view.findViewById(R.id.iv_status);
-            itemLayout = (RelativeLayout) view.findViewById(R.id.relative_item);
+            name = view.findViewById(R.id.tv_name);
+            status = view.findViewById(R.id.iv_status);
+            itemLayout = view.findViewById(R.id.relative_item);
         }
     }
 

@@ -43,19 +43,19 @@ public class PriceAdapter extends RecyclerView.Adapter {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return new PriceItemHolder(LayoutInflater.from(context).inflate(R.layout.price_adapter, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         // 设置价格列表。
-        ShowPriceTypes price = priceList.get(i);
+        ShowPriceTypes price = priceList.get(position);
         PriceItemHolder itemHolder = (PriceItemHolder) viewHolder;
         // "##.##" shows at most two decimals and drops trailing zeros: 30.0 shows "30" and 12.50
         // shows "12.5".
-        String pirceString = new DecimalFormat("##.##").format(price.wechatPrice);
-        itemHolder.money.setText(pirceString);
+        String priceString = new DecimalFormat("##.##").format(price.wechatPrice);
+        itemHolder.money.setText(priceString);
         itemHolder.recoverNum.setText(price.displayName);
         // Only a name exactly equal to "包月" shows the unlimited mark.
         itemHolder.unlimited.setVisibility(price.displayName.equals("包月") ? View.VISIBLE : View.GONE);

@@ -54,8 +54,8 @@ public class PriceAdapter2 extends RecyclerView.Adapter {
         PriceViewHolder vh = (PriceViewHolder) holder;
         // "##.##" keeps at most two decimals and drops trailing zeros: 29.90 shows "29.9" and 30.0
         // shows "30".
-        String format = new DecimalFormat("##.##").format(model.wechatPrice);
-        vh.moneyText.setText(format);
+        String priceString = new DecimalFormat("##.##").format(model.wechatPrice);
+        vh.moneyText.setText(priceString);
         vh.moneyText.setPressed(model.isSelect);
         // priceNo 4 is the permanent plan, which shows an icon and hides the per-unit price.
         if (model.priceNo == 4) {
@@ -154,12 +154,12 @@ public class PriceAdapter2 extends RecyclerView.Adapter {
 
         PriceViewHolder(View itemView) {
             super(itemView);
-            preText = (TextView) itemView.findViewById(R.id.tv_money_pre);
-            numText = (TextView) itemView.findViewById(R.id.tv_recover_num);
-            moneyText = (TextView) itemView.findViewById(R.id.tv_money);
-            container = (LinearLayout) itemView.findViewById(R.id.linearLayout);
-            unlimitedIcon = (ImageView) itemView.findViewById(R.id.iv_unlimited);
-            singlePriceText = (TextView) itemView.findViewById(R.id.tv_single_price);
+            preText = itemView.findViewById(R.id.tv_money_pre);
+            numText = itemView.findViewById(R.id.tv_recover_num);
+            moneyText = itemView.findViewById(R.id.tv_money);
+            container = itemView.findViewById(R.id.linearLayout);
+            unlimitedIcon = itemView.findViewById(R.id.iv_unlimited);
+            singlePriceText = itemView.findViewById(R.id.tv_single_price);
         }
     }
 }

@@ -94,13 +94,13 @@ public class RecoverChildAdapter extends RecyclerView.Adapter {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return new RecoverChildHolder(LayoutInflater.from(context).inflate(R.layout.item_recover_child, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
-        WWImgModel model = models.get(i);
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
+        WWImgModel model = models.get(position);
         RecoverChildHolder childHolder = (RecoverChildHolder) viewHolder;
         // setChecked runs here while the listener from the previous binding is still attached.
         // That listener only writes checked, so it has no other effect.

@@ -179,9 +179,9 @@ public class RecoverImgAdapter extends RecyclerView.Adapter {
 
         ChildViewHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.image);
+            image = view.findViewById(R.id.image);
             mask = view.findViewById(R.id.view);
-            checkBox = (CheckBox) view.findViewById(R.id.checkbox);
+            checkBox = view.findViewById(R.id.checkbox);
             // Every image row spans the full cell width and is imageSize tall.
             GridLayoutManager.LayoutParams layoutParams = new GridLayoutManager.LayoutParams(GridLayoutManager.LayoutParams.MATCH_PARENT, imageSize);
             view.setLayoutParams(layoutParams);
@@ -195,9 +195,9 @@ public class RecoverImgAdapter extends RecyclerView.Adapter {
 
         ParentViewHolder(View view) {
             super(view);
-            itemLayout = (RelativeLayout) view.findViewById(R.id.rl_item);
-            titleView = (TextView) view.findViewById(R.id.tv_title);
-            checkBox = (CheckBox) view.findViewById(R.id.checkbox);
+            itemLayout = view.findViewById(R.id.rl_item);
+            titleView = view.findViewById(R.id.tv_title);
+            checkBox = view.findViewById(R.id.checkbox);
         }
     }
 

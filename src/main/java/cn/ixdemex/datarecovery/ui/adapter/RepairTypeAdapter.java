@@ -89,9 +89,9 @@ public class RepairTypeAdapter extends RecyclerView.Adapter {
 
         RepairTypeViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.tv_repair_type);
-            checkIcon = (ImageView) view.findViewById(R.id.checkbox_wx);
-            itemLayout = (RelativeLayout) view.findViewById(R.id.item_repair);
+            title = view.findViewById(R.id.tv_repair_type);
+            checkIcon = view.findViewById(R.id.checkbox_wx);
+            itemLayout = view.findViewById(R.id.item_repair);
         }
     }
 

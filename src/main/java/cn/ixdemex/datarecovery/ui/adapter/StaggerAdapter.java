@@ -138,12 +138,12 @@ public class StaggerAdapter extends RecyclerView.Adapter {
 
         public StaggerViewHolder(View view) {
             super(view);
-            cover = (ImageView) view.findViewById(R.id.stagger_img);
-            player = (ImageView) view.findViewById(R.id.stagger_player);
-            titleView = (TextView) view.findViewById(R.id.tv_stagger_title);
-            detailView = (TextView) view.findViewById(R.id.tv_stagger_detail);
-            repairButton = (TextView) view.findViewById(R.id.go_repair);
-            background = (RelativeLayout) view.findViewById(R.id.item_bg);
+            cover = view.findViewById(R.id.stagger_img);
+            player = view.findViewById(R.id.stagger_player);
+            titleView = view.findViewById(R.id.tv_stagger_title);
+            detailView = view.findViewById(R.id.tv_stagger_detail);
+            repairButton = view.findViewById(R.id.go_repair);
+            background = view.findViewById(R.id.item_bg);
         }
     }
 

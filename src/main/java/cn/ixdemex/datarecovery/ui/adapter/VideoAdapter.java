@@ -40,7 +40,7 @@ import java.util.Map;
 public class VideoAdapter extends RecyclerView.Adapter {
 
     private List<WWVideoModel> models;
-    private static int deviceWidth;
+    private static int imageSize;
     private Context context;
     private RequestOptions imageOptions = new RequestOptions()
             .placeholder(R.mipmap.pic_loading)
@@ -60,7 +60,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.models = models;
         selectedModels.clear();
-        deviceWidth = CommonUtils.getGridItemWidth();
+        imageSize = CommonUtils.getGridItemWidth();
     }
 
     public void clear() {
@@ -175,10 +175,10 @@ public class VideoAdapter extends RecyclerView.Adapter {
         public VideoViewHolder(View itemView) {
             super(itemView);
 
-            thumbnail = (ImageView) itemView.findViewById(R.id.image);
-            itemContainer = (FrameLayout) itemView.findViewById(R.id.rl_child);
-            sizeText = (TextView) itemView.findViewById(R.id.tv_picture_size);
-            checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
+            thumbnail = itemView.findViewById(R.id.image);
+            itemContainer = itemView.findViewById(R.id.rl_child);
+            sizeText = itemView.findViewById(R.id.tv_picture_size);
+            checkBox = itemView.findViewById(R.id.checkbox);
         }
 
     }

@@ -107,9 +107,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 
         VideoHolder(View view) {
             super(view);
-            thumbnail = (ImageView) view.findViewById(R.id.image);
-            sizeText = (TextView) view.findViewById(R.id.tv_video_size);
-            checkBox = (CheckBox) view.findViewById(R.id.checkbox);
+            thumbnail = view.findViewById(R.id.image);
+            sizeText = view.findViewById(R.id.tv_video_size);
+            checkBox = view.findViewById(R.id.checkbox);
         }
     }
 }

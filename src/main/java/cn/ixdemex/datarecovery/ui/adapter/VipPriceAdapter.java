@@ -43,17 +43,17 @@ public class VipPriceAdapter extends RecyclerView.Adapter {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return new VipPriceItemHolder(LayoutInflater.from(context).inflate(R.layout.price_adapter, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         // 设置价格列表。
-        ShowPriceTypes price = priceList.get(i);
+        ShowPriceTypes price = priceList.get(position);
         VipPriceItemHolder itemHolder = (VipPriceItemHolder) viewHolder;
-        String pirceString = new DecimalFormat("##.##").format(price.wechatPrice);
-        itemHolder.money.setText(pirceString);
+        String priceString = new DecimalFormat("##.##").format(price.wechatPrice);
+        itemHolder.money.setText(priceString);
         itemHolder.recoverNum.setText(price.displayName);
         // Only priceNo 24 shows the unlimited mark.
         if (price.priceNo == 24) {
