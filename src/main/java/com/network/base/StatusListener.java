@@ -5,14 +5,14 @@ package com.network.base;
  */
 public interface StatusListener {
     /**
-     * 失败回调
+     * 成功回调
      *
-     * @param msg msg
+     * @param path the saved picture's path, or null
      */
-    void onFailure(String msg);
+    void onSuccess(String path);
 
     /**
-     * 完成回调
+     * 失败回调
      */
-    void onFinish();
+    void onFailure();
 }

@@ -16,7 +16,7 @@ import cn.ixdemex.datarecovery.R;
 import cn.ixdemex.datarecovery.api.ApiRequests;
 import cn.ixdemex.datarecovery.example.util.ToastUtils;
 import cn.ixdemex.datarecovery.network.NetworkClient;
-import cn.ixdemex.datarecovery.network.Response.WWAdReponse;
+import cn.ixdemex.datarecovery.network.Response.WWAdResponse;
 import cn.ixdemex.datarecovery.network.Response.WWUploadCountRes;
 import cn.ixdemex.datarecovery.ui.WWLoginActivity;
 import cn.ixdemex.datarecovery.util.CommonUtils;
@@ -131,13 +131,13 @@ public class AdvertiseDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onSuccess(Object data) {
                 Gson gson = new Gson();
-                WWAdReponse adReponse = gson.fromJson(data.toString(), WWAdReponse.class);
+                WWAdResponse adResponse = gson.fromJson(data.toString(), WWAdResponse.class);
                 // Refreshing the user info requires both isSucceed and data.status == 1. Any other
                 // result shows the server message and leaves the dialog open.
-                if (adReponse.isSucceed && adReponse.data.status == 1) {
+                if (adResponse.isSucceed && adResponse.data.status == 1) {
                     requestUserInfo();
                 } else {
-                    ToastUtils.show(adReponse.dataMessage());
+                    ToastUtils.show(adResponse.dataMessage());
                 }
             }
 

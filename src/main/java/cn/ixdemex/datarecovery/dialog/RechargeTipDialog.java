@@ -20,7 +20,7 @@ import android.widget.Toast;
 import cn.ixdemex.datarecovery.R;
 import cn.ixdemex.datarecovery.api.ApiRequests;
 import cn.ixdemex.datarecovery.example.util.ToastUtils;
-import cn.ixdemex.datarecovery.network.Response.WWAdReponse;
+import cn.ixdemex.datarecovery.network.Response.WWAdResponse;
 import cn.ixdemex.datarecovery.network.Response.WWUploadCountRes;
 import cn.ixdemex.datarecovery.network.NetworkClient.ResultListener;
 import cn.ixdemex.datarecovery.util.CommonUtils;
@@ -129,7 +129,7 @@ public class RechargeTipDialog extends Dialog {
         ApiRequests.submitGoodComment(getContext(), appBase64, new ResultListener() {
             @Override
             public void onSuccess(Object result) {
-                WWAdReponse response = new Gson().fromJson(result.toString(), WWAdReponse.class);
+                WWAdResponse response = new Gson().fromJson(result.toString(), WWAdResponse.class);
                 // Only a successful response with data.status 1 leads on to the user info request.
                 // Otherwise the server message is toasted.
                 if (response.isSucceed && response.data.status == 1) {

@@ -79,7 +79,7 @@ public class ImageUtils {
                     String fileName = url.substring(startIndex + 1, url.length());
                     File result = saveBitmap(bitmap, AppConfig.imageDir, fileName);
                     if (callback != null)
-                        callback.onFailure(null);
+                        callback.onSuccess(null);
                     Bundle bundles = new Bundle();
                     bundles.putString("path", result.getAbsolutePath());
                     bundles.putInt("from", 4);
@@ -318,8 +318,8 @@ public class ImageUtils {
     /**
      * Sends the picture at path to the enhancement service with the stored access token, saves the
      * picture it answers into the repaired-pictures folder and adds it to the gallery. The listener
-     * hears onFailure(saved path) when that worked (WWDDActivity's success path) and onFinish()
-     * when anything failed. Both run on the main thread.
+     * hears onSuccess(saved path) when that worked and onFailure() when anything failed. Both run on
+     * the main thread.
      */
     public static void enhanceImageAsync(Activity activity, String path, int position, StatusListener listener) {
         String operation = position == 5 ? "dehaze" : position == 7 ? "selfie_anime"
@@ -329,7 +329,7 @@ public class ImageUtils {
             body.put("image", Base64.encodeToString(readStream(new FileInputStream(path)), Base64.NO_WRAP));
         } catch (Exception e) {
             e.printStackTrace();
-            listener.onFinish();
+            listener.onFailure();
             return;
         }
         String url = ENHANCE_URL + operation + "?access_token=" + Uri.encode(TokenManager.getToken(activity));
@@ -345,10 +345,10 @@ public class ImageUtils {
                     @Override
                     public void onResult(File file) {
                         if (file == null) {
-                            listener.onFinish();
+                            listener.onFailure();
                         } else {
                             CommonUtils.scanVideoFile(activity, file);
-                            listener.onFailure(file.getAbsolutePath());
+                            listener.onSuccess(file.getAbsolutePath());
                         }
                     }
                 });
@@ -356,7 +356,7 @@ public class ImageUtils {
 
             @Override
             public void onError(String errorBody) {
-                listener.onFinish();
+                listener.onFailure();
             }
         });
     }

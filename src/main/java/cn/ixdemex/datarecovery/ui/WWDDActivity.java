@@ -62,7 +62,7 @@ import org.json.JSONObject;
 /**
  * Shows nine repair pages in a vertical pager. Tapping a page image runs permission, quota,
  * picker, then either local enhancement or the upload, poll and download path. Results come back
- * through onFailure and onFinish.
+ * through onSuccess and onFailure.
  */
 public class WWDDActivity extends BaseActivity implements View.OnClickListener, StatusListener {
 
@@ -322,7 +322,7 @@ public class WWDDActivity extends BaseActivity implements View.OnClickListener, 
      * branch spends the one free use. The other branch reports usage to the server.
      */
     @Override
-    public void onFailure(String errorMsg) {
+    public void onSuccess(String path) {
         showLoading(false);
         boolean isVip = TokenManager.isFreeUsed(this);
         if (channelId == 10002 && !isVip && position == 0) {
@@ -335,7 +335,7 @@ public class WWDDActivity extends BaseActivity implements View.OnClickListener, 
             if (tempFile != null) {
                 tempFile.delete();
             }
-            saveToAlbum(errorMsg);
+            saveToAlbum(path);
         }
     }
 
@@ -344,7 +344,7 @@ public class WWDDActivity extends BaseActivity implements View.OnClickListener, 
      * local count drops by one, clamped at zero (3 becomes 2, 0 stays 0). Both paths end the
      * activity with result 1002.
      */
-    private void saveToAlbum(String errorMsg) {
+    private void saveToAlbum(String path) {
         ApiRequests.uploadUsedCount(WWDDActivity.this, 1, 2,
                 new NetworkClient.ResultListener() {
                     @Override
@@ -352,9 +352,9 @@ public class WWDDActivity extends BaseActivity implements View.OnClickListener, 
                         WWUploadCountRes usedCountRes = new Gson().fromJson(object.toString(), WWUploadCountRes.class);
                         showLoadingDialog(false);
                         if (usedCountRes.isSucceed) {
-                            // A null message means no album toast is shown, but the count is still
+                            // A null path means no album toast is shown, but the count is still
                             // updated.
-                            if (errorMsg != null) {
+                            if (path != null) {
                                 Toast.makeText(WWDDActivity.this,
                                         "已导入相册，请在相册中查看", Toast.LENGTH_SHORT).show();
                             }
@@ -367,7 +367,7 @@ public class WWDDActivity extends BaseActivity implements View.OnClickListener, 
                     @Override
                     public void onError(String errorBody) {
                         showLoadingDialog(false);
-                        if (errorMsg != null) {
+                        if (path != null) {
                             Toast.makeText(WWDDActivity.this,
                                     "已导入相册，请在相册中查看", Toast.LENGTH_SHORT).show();
                         }
@@ -389,7 +389,7 @@ public class WWDDActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onFinish() {
+    public void onFailure() {
         Toast.makeText(this, "修复失败!", Toast.LENGTH_SHORT).show();
         showLoading(false);
     }
@@ -573,7 +573,7 @@ public class WWDDActivity extends BaseActivity implements View.OnClickListener, 
                 // 先压缩到 1440*1080 再处理
                 tempFile = ImageUtils.compressImageFile(file.getAbsolutePath(), 1440, 1080);
                 // The compressor returns null on failure. The file is kept in tempFile so
-                // onFailure can delete it.
+                // onSuccess can delete it.
                 if (tempFile != null) {
                     ImageUtils.enhanceImageAsync(this, tempFile.getAbsolutePath(), position, this);
                 } else {

@@ -267,7 +267,7 @@ public class WWPreActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onFailure(String url) {
+    public void onSuccess(String url) {
         hideLoadingIndicator();
         Glide.with(this).load(url)
                 .apply(requestOptions.override(CommonUtils.screenWidth))
@@ -276,7 +276,7 @@ public class WWPreActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onFinish() {
+    public void onFailure() {
 
         setLoading(false);
         Toast.makeText(this, "", Toast.LENGTH_SHORT).show();

@@ -19,7 +19,7 @@ import cn.ixdemex.datarecovery.api.ApiRequests;
 import cn.ixdemex.datarecovery.example.util.ToastUtils;
 import cn.ixdemex.datarecovery.util.CommonUtils;
 import cn.ixdemex.datarecovery.image.ImageUtils;
-import cn.ixdemex.datarecovery.network.Response.WWAdReponse;
+import cn.ixdemex.datarecovery.network.Response.WWAdResponse;
 import cn.ixdemex.datarecovery.network.Response.WWUploadCountRes;
 import cn.ixdemex.datarecovery.network.NetworkClient;
 
@@ -66,7 +66,7 @@ public class WWScoreSActivity extends AppCompatActivity implements View.OnClickL
                 ApiRequests.submitGoodComment(this, this.imageBase64, new NetworkClient.ResultListener() {
                     @Override
                     public void onSuccess(Object response) {
-                        WWAdReponse adResponse = new Gson().fromJson(response.toString(), WWAdReponse.class);
+                        WWAdResponse adResponse = new Gson().fromJson(response.toString(), WWAdResponse.class);
                         // Counts the review only when the call succeeded and status is 1.
                         // Otherwise the server's message is shown.
                         if (adResponse.isSucceed && adResponse.data.status == 1) {

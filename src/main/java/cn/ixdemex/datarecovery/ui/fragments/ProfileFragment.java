@@ -32,7 +32,7 @@ import cn.ixdemex.datarecovery.data.UserDataStore;
 import cn.ixdemex.datarecovery.example.util.ToastUtils;
 import cn.ixdemex.datarecovery.model.VipPriceItem;
 import cn.ixdemex.datarecovery.network.NetworkClient;
-import cn.ixdemex.datarecovery.network.Response.WWAdReponse;
+import cn.ixdemex.datarecovery.network.Response.WWAdResponse;
 import cn.ixdemex.datarecovery.network.Response.WWPriceRes;
 import cn.ixdemex.datarecovery.network.Response.WWUploadCountRes;
 import cn.ixdemex.datarecovery.network.Response.WWVipInfoRes;
@@ -347,7 +347,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         ApiRequests.submitGoodComment(getActivity(), data, new NetworkClient.ResultListener() {
             @Override
             public void onSuccess(Object data) {
-                WWAdReponse response = new Gson().fromJson(data.toString(), WWAdReponse.class);
+                WWAdResponse response = new Gson().fromJson(data.toString(), WWAdResponse.class);
                 if (response.isSucceed && response.data.status == 1) {
                     // 获取下载次数
                     loadUploadCount();

@@ -4,8 +4,8 @@ import com.network.ww.WWBaseRes;
 
 import java.io.Serializable;
 
-public class WWAdReponse extends WWBaseRes {
-    public AdReposne data;
+public class WWAdResponse extends WWBaseRes {
+    public AdResponse data;
 
     /** data.message, or the envelope's message when a failed reply carries no data. */
     public String dataMessage() {
@@ -15,7 +15,7 @@ public class WWAdReponse extends WWBaseRes {
     /**
      * Non-static inner class, so each instance holds a reference to its enclosing response.
      */
-    public class AdReposne implements Serializable {
+    public class AdResponse implements Serializable {
         public int status;
         public String message;
 

@@ -5,7 +5,7 @@ import com.network.ww.WWBaseRes;
 import java.io.Serializable;
 import java.util.List;
 
-public class WWRecoverReposne extends WWBaseRes {
+public class WWRecoverResponse extends WWBaseRes {
 
     public Fun data;
 
@@ -14,7 +14,7 @@ public class WWRecoverReposne extends WWBaseRes {
     }
 
     /**
-     * Declared beside Fun, not inside it; both need an enclosing WWRecoverReposne instance.
+     * Declared beside Fun, not inside it; both need an enclosing WWRecoverResponse instance.
      */
     public class FunctionHideItem implements Serializable{
         public int functionId;
