@@ -44,8 +44,8 @@ public class WWDownloadActivity extends BaseActivity implements View.OnClickList
     private Button downloadButton;
     private TouchImageView photoView;
     private RelativeLayout rootLayout;
-    private RequestOptions displayOptions = new RequestOptions().placeholder(R.mipmap.B)
-            .error(R.mipmap.A)
+    private RequestOptions displayOptions = new RequestOptions().placeholder(R.mipmap.pic_loading)
+            .error(R.mipmap.pic_load_error)
             .skipMemoryCache(true)
             .diskCacheStrategy(DiskCacheStrategy.NONE);
 
@@ -154,15 +154,15 @@ public class WWDownloadActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected int getLayoutId() {
-        return R.layout.H;
+        return R.layout.activity_download;
     }
 
     @Override
     protected void initView() {
-        CommonUtils.setStatusBarColor(this, getResources().getColor(R.color.R2));
-        photoView = findViewById(R.id.Y1);
-        downloadButton = findViewById(R.id.j0);
-        rootLayout = findViewById(R.id.A1);
+        CommonUtils.setStatusBarColor(this, getResources().getColor(R.color.download_status_bar));
+        photoView = findViewById(R.id.iv_photo);
+        downloadButton = findViewById(R.id.btn_download);
+        rootLayout = findViewById(R.id.rl_root);
 
         downloadButton.setOnClickListener(this);
 
@@ -180,7 +180,7 @@ public class WWDownloadActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.j0) {
+        if (v.getId() == R.id.btn_download) {
             Bundle bundle = getIntent().getExtras();
             if (bundle != null) {
                 try {

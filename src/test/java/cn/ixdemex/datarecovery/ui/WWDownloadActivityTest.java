@@ -57,7 +57,7 @@ public class WWDownloadActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WWDownloadActivity.class)
                 .putExtra("path", "https://sdkphoto.example/api/third/files/repaired.jpg");
         WWDownloadActivity activity = Robolectric.buildActivity(WWDownloadActivity.class, intent).setup().get();
-        activity.findViewById(R.id.j0).performClick();
+        activity.findViewById(R.id.btn_download).performClick();
         StubServerRule.await(activity::isFinishing);
         return activity;
     }
