@@ -55,13 +55,12 @@ public class DownloadHelper {
                         }
                     }
 
-                    // onStart runs once writeToFile returned true, so it marks the end of the
-                    // download. A failed write reaches onError.
+                    // onFinish runs once writeToFile returned true; a failed write reaches onError.
                     @Override
                     public void onNext(Boolean result) {
                         if(listener!=null){
                             if (result) {
-                                listener.onStart();
+                                listener.onFinish();
                             } else {
                                 listener.onError(new IOException("could not write " + filePath));
                             }

@@ -7,7 +7,7 @@ public interface ProgressListener {
     /**
      * 下载并保存结束后回调
      */
-    void onStart();
+    void onFinish();
 
     /**
      * 异常回调

@@ -189,7 +189,7 @@ public class WWDownloadActivity extends BaseActivity implements View.OnClickList
                     file.getParentFile().mkdirs();
                     DownloadHelper.download(url, file.getPath(), new ProgressListener() {
                         @Override
-                        public void onStart() {
+                        public void onFinish() {
                             onFileReady(file.getPath());
                         }
 

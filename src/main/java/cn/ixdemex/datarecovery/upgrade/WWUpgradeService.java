@@ -92,7 +92,7 @@ public class WWUpgradeService extends IntentService {
 			}
 
 			@Override
-			public void onStart() {
+			public void onFinish() {
 				String fileMd5 = CommonUtils.getFileMd5(apkFile);
 
 				if (TextUtils.isEmpty(md5) || TextUtils.equals(fileMd5, md5)) {
