@@ -68,7 +68,7 @@ public class ScanController {
             dialog.show();
         } else {
             // Set before the scan starts so a tap during the scan reaches the stop dialog. Cleared
-            // by a listener's onProgress or by stopScan.
+            // by a listener's onDone or by stopScan.
             scanning = true;
 
             activity.resetAdapters();
@@ -107,16 +107,15 @@ public class ScanController {
         }
 
         @Override
-        public void onItems(int startIndex, int numItem, List items) {
-            activity.onItemsFound(startIndex, numItem, items);
+        public void onItems(int scannedCount, int foundCount, List items) {
+            activity.onItemsFound(scannedCount, foundCount, items);
         }
 
         @Override
-        public void onProgress(int progress) {
-            // Treated as completion. The activity gets the result before ScanManager's scanned
-            // images are cleared.
+        public void onDone(int foundCount) {
+            // The activity gets the result before ScanManager's scanned images are cleared.
             scanning = false;
-            activity.onScanResult(progress);
+            activity.onScanResult(foundCount);
             ScanManager.getInstance().clearScannedImages();
         }
     };
@@ -133,14 +132,14 @@ public class ScanController {
         }
 
         @Override
-        public void onItems(int startIndex, int numItem, List items) {
-            activity.onItemsFound(startIndex, numItem, items);
+        public void onItems(int scannedCount, int foundCount, List items) {
+            activity.onItemsFound(scannedCount, foundCount, items);
         }
 
         @Override
-        public void onProgress(int progress) {
+        public void onDone(int foundCount) {
             scanning = false;
-            activity.onScanResult(progress);
+            activity.onScanResult(foundCount);
             ScanManager.getInstance().clearScannedImages();
         }
 
@@ -158,14 +157,14 @@ public class ScanController {
         }
 
         @Override
-        public void onItems(int startIndex, int numItem, List items) {
-            activity.onItemsFound(startIndex, numItem, items);
+        public void onItems(int scannedCount, int foundCount, List items) {
+            activity.onItemsFound(scannedCount, foundCount, items);
         }
 
         @Override
-        public void onProgress(int progress) {
+        public void onDone(int foundCount) {
             scanning = false;
-            activity.onScanResult(progress);
+            activity.onScanResult(foundCount);
             ScanManager.getInstance().clearScannedImages();
         }
 

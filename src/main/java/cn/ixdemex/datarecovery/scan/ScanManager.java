@@ -112,7 +112,7 @@ public class ScanManager {
                     break;
                 case MSG_SCAN_DONE:
                     if (scanListener != null) {
-                        scanListener.onProgress(msg.arg1);
+                        scanListener.onDone(msg.arg1);
                         scanListener = null;
                     }
                     break;
@@ -1215,7 +1215,7 @@ public class ScanManager {
     public interface ScanListener<T> {
         void onItem(int scannedCount, int foundCount, T model);
         void onItems(int scannedCount, int foundCount, List<T> models);
-        void onProgress(int totalCount);
+        void onDone(int foundCount);
         void onPath(String path);
     }
 

@@ -452,8 +452,8 @@ public class WWScanningActivity extends BaseActivity implements View.OnClickList
      * nothing-found toast. Completion is posted like the found items, so it runs after the last of
      * them has been added.
      */
-    public void onScanResult(int resultCode) {
-        if (resultCode > 0) {
+    public void onScanResult(int foundCount) {
+        if (foundCount > 0) {
             handler.post(this::onScanComplete);
         } else {
             CommonUtils.showToast(this, "当前未扫描出文件");
