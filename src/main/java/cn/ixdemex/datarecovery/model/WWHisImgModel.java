@@ -12,7 +12,7 @@ public class WWHisImgModel implements Parcelable {
     private String path;
     private boolean selected;
     private long createTime;
-    private long modifyTime;
+    private long size;
     public boolean visible;
 
     public static final Creator<WWHisImgModel> CREATOR = new Creator<WWHisImgModel>() {
@@ -31,7 +31,7 @@ public class WWHisImgModel implements Parcelable {
      * Reads must keep the write order of writeToParcel: path, selected, visible.
      */
     private WWHisImgModel(Parcel in) {
-        // createTime and modifyTime are not parcelled, so they arrive here as 0.
+        // createTime and size are not parcelled, so they arrive here as 0.
         path = in.readString();
         selected = in.readByte() != 0;
         visible = in.readByte() != 0;
@@ -65,12 +65,12 @@ public class WWHisImgModel implements Parcelable {
         this.createTime = createTime;
     }
 
-    public long getModifyTime() {
-        return modifyTime;
+    public long getSize() {
+        return size;
     }
 
-    public void setModifyTime(long modifyTime) {
-        this.modifyTime = modifyTime;
+    public void setSize(long size) {
+        this.size = size;
     }
 
     @Override

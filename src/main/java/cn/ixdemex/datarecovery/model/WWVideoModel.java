@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 public class WWVideoModel implements Parcelable {
 
-    public long duration;
+    public long size;
     public String path;
     public boolean checked;
     public Bitmap thumbnail;
@@ -34,7 +34,7 @@ public class WWVideoModel implements Parcelable {
      * Reads must match the write order in writeToParcel exactly, or later fields get misread.
      */
     protected WWVideoModel(Parcel in) {
-        duration = in.readLong();
+        size = in.readLong();
         path = in.readString();
         checked = in.readByte() != 0;
         // The Bitmap thumbnail travels inside the Parcel, so a large one adds directly to the
@@ -52,7 +52,7 @@ public class WWVideoModel implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeLong(duration);
+        dest.writeLong(size);
         dest.writeString(path);
         dest.writeByte((byte) (checked ? 1 : 0));
         // A null thumbnail is written as null and read back as null.

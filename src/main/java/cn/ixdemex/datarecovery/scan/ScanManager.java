@@ -548,7 +548,7 @@ public class ScanManager {
             WWVideoModel model = new WWVideoModel();
             model.path = file.getAbsolutePath();
             model.thumbnail = CommonUtils.extractVideoFrame(file.getAbsolutePath(), model);
-            model.duration = (long) inputStream.available();
+            model.size = inputStream.available();
             inputStream.close();
             model.checked = false;
             foundCount++;
@@ -1025,7 +1025,7 @@ public class ScanManager {
                     WWVideoModel model = new WWVideoModel();
                     model.thumbnail = CommonUtils.extractVideoFrame(path, model);
                     model.checked = false;
-                    model.duration = length;
+                    model.size = length;
                     model.path = path;
                     scannedVideos.add(model);
                 }
@@ -1102,7 +1102,7 @@ public class ScanManager {
                     WWHisImgModel model = new WWHisImgModel();
                     model.setPath(path);
                     model.setSelected(false);
-                    model.setModifyTime(length);
+                    model.setSize(length);
                     model.setCreateTime(file.lastModified());
                     historyImages.add(model);
                 }
@@ -1142,7 +1142,7 @@ public class ScanManager {
                     WWHisImgModel model = new WWHisImgModel();
                     model.setPath(path);
                     model.setSelected(false);
-                    model.setModifyTime(length);
+                    model.setSize(length);
                     model.setCreateTime(file.lastModified());
                     historyImages.add(model);
                 }

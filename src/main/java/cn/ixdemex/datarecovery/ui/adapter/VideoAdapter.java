@@ -80,7 +80,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
         final WWVideoModel model = models.get(position);
         final VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
 
-        videoViewHolder.sizeText.setText(CommonUtils.formatFileSize(model.duration));
+        videoViewHolder.sizeText.setText(CommonUtils.formatFileSize(model.size));
         videoViewHolder.checkBox.setVisibility(model.visible ? View.VISIBLE : View.GONE);
         videoViewHolder.checkBox.setChecked(model.checked);
         // The checkbox only displays state. Taps reach toggleSelection through itemContainer, so

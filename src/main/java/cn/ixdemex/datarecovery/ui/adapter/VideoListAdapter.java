@@ -71,7 +71,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     @Override
     public void onBindViewHolder(@NonNull VideoHolder holder, int position) {
         WWVideoModel model = videos.get(position);
-        holder.sizeText.setText(CommonUtils.formatFileSize(model.duration));
+        holder.sizeText.setText(CommonUtils.formatFileSize(model.size));
         holder.checkBox.setVisibility(model.visible ? View.VISIBLE : View.GONE);
         holder.checkBox.setChecked(model.checked);
         Glide.with(activity).load(model.thumbnail).apply(requestOptions).into(holder.thumbnail);
@@ -89,7 +89,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         // intent may carry.
         WWVideoModel video = new WWVideoModel();
         video.path = model.path;
-        video.duration = model.duration;
+        video.size = model.size;
         Bundle bundle = new Bundle();
         bundle.putParcelable("video", video);
         CommonUtils.startActivityWithBundle(activity, WWVideoActivity.class, bundle);
