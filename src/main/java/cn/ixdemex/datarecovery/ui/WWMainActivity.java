@@ -23,7 +23,7 @@ import cn.ixdemex.datarecovery.network.NetworkClient.ResultListener;
 import cn.ixdemex.datarecovery.scan.ScanManager;
 import cn.ixdemex.datarecovery.ui.fragments.FileFragment;
 import cn.ixdemex.datarecovery.ui.fragments.HistoryFragment;
-import cn.ixdemex.datarecovery.ui.fragments.HistoryFragment2;
+import cn.ixdemex.datarecovery.ui.fragments.VideoHistoryFragment;
 import cn.ixdemex.datarecovery.ui.fragments.ImageRepairFragment;
 import cn.ixdemex.datarecovery.ui.fragments.MainFragment;
 import cn.ixdemex.datarecovery.ui.fragments.ProfileFragment;
@@ -87,7 +87,7 @@ public class WWMainActivity extends BaseActivity {
 
     private void showVideoTab() {
         videoRadio.setChecked(true);
-        FragmentNavigator.getInstance().addFragment(R.id.content, HistoryFragment2.class, null);
+        FragmentNavigator.getInstance().addFragment(R.id.content, VideoHistoryFragment.class, null);
     }
 
     private void showFileTab() {
@@ -150,8 +150,8 @@ public class WWMainActivity extends BaseActivity {
         BaseFragment currentFragment = FragmentNavigator.getInstance().getCurrentFragment();
         if (currentFragment instanceof HistoryFragment) {
             ((HistoryFragment) currentFragment).setEditMode(true);
-        } else if (currentFragment instanceof HistoryFragment2) {
-            ((HistoryFragment2) currentFragment).setEditMode(true);
+        } else if (currentFragment instanceof VideoHistoryFragment) {
+            ((VideoHistoryFragment) currentFragment).setEditMode(true);
         } else if (currentFragment instanceof FileFragment) {
 
         }

@@ -10,7 +10,7 @@ import cn.ixdemex.datarecovery.base.BaseActivity;
 import cn.ixdemex.datarecovery.helper.FragmentNavigator;
 import cn.ixdemex.datarecovery.ui.fragments.FileFragment;
 import cn.ixdemex.datarecovery.ui.fragments.HistoryFragment;
-import cn.ixdemex.datarecovery.ui.fragments.HistoryFragment2;
+import cn.ixdemex.datarecovery.ui.fragments.VideoHistoryFragment;
 import cn.ixdemex.datarecovery.util.CommonUtils;
 
 public class WWRecoverActivity extends BaseActivity {
@@ -102,7 +102,7 @@ public class WWRecoverActivity extends BaseActivity {
         videoRadio2.setChecked(true);
         pictureRadio2.setChecked(false);
         fileRadio2.setChecked(false);
-        FragmentNavigator.getInstance().addFragment(R.id.content, HistoryFragment2.class, null);
+        FragmentNavigator.getInstance().addFragment(R.id.content, VideoHistoryFragment.class, null);
     }
 
     @Override

@@ -18,7 +18,7 @@ import cn.ixdemex.datarecovery.helper.FragmentNavigator;
 import cn.ixdemex.datarecovery.model.WWVideoModel;
 import cn.ixdemex.datarecovery.ui.adapter.VideoListAdapter;
 import cn.ixdemex.datarecovery.ui.fragments.HistoryFragment;
-import cn.ixdemex.datarecovery.ui.fragments.HistoryFragment2;
+import cn.ixdemex.datarecovery.ui.fragments.VideoHistoryFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -134,7 +134,7 @@ public class RecoveredListsTest {
         File a = write(videos, "a.mp4");
         File b = write(videos, "b.mp4");
         WWRecoverActivity activity = open(5);
-        HistoryFragment2 fragment = (HistoryFragment2) FragmentNavigator.getInstance().getCurrentFragment();
+        VideoHistoryFragment fragment = (VideoHistoryFragment) FragmentNavigator.getInstance().getCurrentFragment();
         RecyclerView list = list(activity);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
 

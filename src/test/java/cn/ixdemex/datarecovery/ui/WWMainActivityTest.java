@@ -27,7 +27,7 @@ import cn.ixdemex.datarecovery.dialog.AdvertiseDialog;
 import cn.ixdemex.datarecovery.model.RecordInfo;
 import cn.ixdemex.datarecovery.ui.fragments.FileFragment;
 import cn.ixdemex.datarecovery.ui.fragments.HistoryFragment;
-import cn.ixdemex.datarecovery.ui.fragments.HistoryFragment2;
+import cn.ixdemex.datarecovery.ui.fragments.VideoHistoryFragment;
 import cn.ixdemex.datarecovery.ui.fragments.ImageRepairFragment;
 import cn.ixdemex.datarecovery.ui.fragments.MainFragment;
 import cn.ixdemex.datarecovery.ui.fragments.ProfileFragment;
@@ -100,7 +100,7 @@ public class WWMainActivityTest {
         assertTrue(tap(main, R.id.radio_recovery) instanceof HistoryFragment);
         assertEquals(View.VISIBLE, main.findViewById(R.id.video_radio_group).getVisibility());
         assertTrue(main.findViewById(R.id.video_radio_group).isShown());
-        assertTrue(tap(main, R.id.radio_video) instanceof HistoryFragment2);
+        assertTrue(tap(main, R.id.radio_video) instanceof VideoHistoryFragment);
         assertTrue(tap(main, R.id.radio_file) instanceof FileFragment);
         assertTrue(tap(main, R.id.radio_base_repair) instanceof ImageRepairFragment);
         assertFalse(main.findViewById(R.id.video_radio_group).isShown());

@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Grid of recovered videos (HistoryFragment2). A model's visible flag shows its checkbox (edit
+ * Grid of recovered videos (VideoHistoryFragment). A model's visible flag shows its checkbox (edit
  * mode) and its checked flag is the selection; selectedVideos (position -> model) is rebuilt from
  * the checked flags whenever the adapter is notified, so it always matches the checkboxes.
  */

@@ -33,7 +33,7 @@ import java.util.Map;
 /**
  * @desc 视频文件
  */
-public class HistoryFragment2 extends BaseFragment implements View.OnClickListener {
+public class VideoHistoryFragment extends BaseFragment implements View.OnClickListener {
 	private ArrayList<WWVideoModel> videos = new ArrayList<>();
 	private RecyclerView recyclerView;
 	private VideoListAdapter adapter;
