@@ -103,7 +103,7 @@ public class RepairTypeDialog extends Dialog {
         window.setWindowAnimations(R.style.rechargeAnimStyle);
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         int screenWidth = CommonUtils.screenWidth;
-        layoutParams.width = (int) (screenWidth * 1);
+        layoutParams.width = screenWidth;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(layoutParams);
     }

@@ -66,7 +66,7 @@ import org.json.JSONObject;
  */
 public class WWDDActivity extends BaseActivity implements View.OnClickListener, StatusListener {
 
-    private TextView titleView2;
+    private TextView titleView;
     private int position;
     private RelativeLayout pageBackground;
     private VerticalViewPager pager;
@@ -91,7 +91,7 @@ public class WWDDActivity extends BaseActivity implements View.OnClickListener, 
         // numeric. The value is only compared with 10002 later, to pick the free-trial branches.
         channelId = Integer.parseInt(CommonUtils.getMetaData(this, "UMENG_CHANNEL"));
         findViewById(R.id.deal_back).setOnClickListener(this);
-        titleView2 = findViewById(R.id.title_deal);
+        titleView = findViewById(R.id.title_deal);
         pageBackground = findViewById(R.id.page_bg);
         pager = findViewById(R.id.verticalViewPager);
         // Every free-trial branch below requires isFreeUsed to be false, so marking it used here
@@ -398,38 +398,38 @@ public class WWDDActivity extends BaseActivity implements View.OnClickListener, 
         switch (position) {
             case 0:
                 pageBackground.setBackgroundColor(getResources().getColor(R.color.color1));
-                titleView2.setText("照片模糊修复");
+                titleView.setText("照片模糊修复");
                 break;
             case 1:
-                titleView2.setText("图像清晰度增强");
+                titleView.setText("图像清晰度增强");
                 pageBackground.setBackgroundColor(getResources().getColor(R.color.color6));
                 break;
             case 2:
-                titleView2.setText("照片无损放大");
+                titleView.setText("照片无损放大");
                 pageBackground.setBackgroundColor(getResources().getColor(R.color.color4));
                 break;
             case 3:
-                titleView2.setText("照片去划痕");
+                titleView.setText("照片去划痕");
                 pageBackground.setBackgroundColor(getResources().getColor(R.color.color5));
                 break;
             case 4:
-                titleView2.setText("老照片上色");
+                titleView.setText("老照片上色");
                 pageBackground.setBackgroundColor(getResources().getColor(R.color.color2));
                 break;
             case 5:
-                titleView2.setText("照片去雾化");
+                titleView.setText("照片去雾化");
                 pageBackground.setBackgroundColor(getResources().getColor(R.color.color3));
                 break;
             case 6:
-                titleView2.setText("图片背景模糊");
+                titleView.setText("图片背景模糊");
                 pageBackground.setBackgroundColor(getResources().getColor(R.color.color7));
                 break;
             case 7:
-                titleView2.setText("人像动漫画");
+                titleView.setText("人像动漫画");
                 pageBackground.setBackgroundColor(getResources().getColor(R.color.color6));
                 break;
             case 8:
-                titleView2.setText("图像对比度增强");
+                titleView.setText("图像对比度增强");
                 pageBackground.setBackgroundColor(getResources().getColor(R.color.color6));
                 break;
             default:

@@ -104,10 +104,10 @@ public class TokenManager {
     }
 
     //存储是否是第一次使用
-    public static void setFirstUse(Context context, boolean isFirstUse1) {
+    public static void setFirstUse(Context context, boolean isFirstUse) {
         SharedPreferences mSharedPreferences = context.getSharedPreferences("record", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mSharedPreferences.edit();
-        editor.putBoolean("firstUse", isFirstUse1);
+        editor.putBoolean("firstUse", isFirstUse);
         editor.apply();
     }
 
@@ -117,10 +117,10 @@ public class TokenManager {
     }
 
     //存储是否是第一次进入Score
-    public static void setFirstScore(Context context, boolean isFirstScore1) {
+    public static void setFirstScore(Context context, boolean isFirstScore) {
         SharedPreferences mSharedPreferences = context.getSharedPreferences("Socre1", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mSharedPreferences.edit();
-        editor.putBoolean("firstSocre1", isFirstScore1);
+        editor.putBoolean("firstSocre1", isFirstScore);
         editor.apply();
     }
 
@@ -163,10 +163,10 @@ public class TokenManager {
     }
 
     //存储first标记
-    public static void setFirstLaunch(Context context, boolean isFirstLaunch1) {
+    public static void setFirstLaunch(Context context, boolean isFirstLaunch) {
         SharedPreferences mSharedPreferences = context.getSharedPreferences("first", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mSharedPreferences.edit();
-        editor.putBoolean("first", isFirstLaunch1);
+        editor.putBoolean("first", isFirstLaunch);
         editor.apply();
     }
 
