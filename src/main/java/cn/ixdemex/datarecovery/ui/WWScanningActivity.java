@@ -405,9 +405,9 @@ public class WWScanningActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * scanning false means the scan has finished: every item is revealed and the right button offers
-     * select-all. scanning true resets the recovery label and the file selection. The isFinishing guard
-     * skips view work on a closing screen.
+     * scanning false means the scan has finished: every item is revealed and the right button
+     * offers select-all. scanning true resets the recovery label and the file selection. The
+     * isFinishing guard skips view work on a closing screen.
      */
     public void updateScanState(boolean scanning) {
         if (isFinishing()) {
