@@ -102,8 +102,7 @@ public class RepairTypeDialog extends Dialog {
         window.setGravity(Gravity.BOTTOM);
         window.setWindowAnimations(R.style.rechargeAnimStyle);
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        int screenWidth = CommonUtils.screenWidth;
-        layoutParams.width = screenWidth;
+        layoutParams.width = CommonUtils.screenWidth;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(layoutParams);
     }

@@ -121,7 +121,7 @@ public class WWUpgradeService extends IntentService {
 
 	private Intent createInstallIntent(File file) {
 		String mimeType = getMimeType(file);
-		Intent intent = new Intent("android.intent.action.VIEW");
+		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addCategory("android.intent.category.DEFAULT");
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		//判断是否是AndroidN以及更高的版本
