@@ -47,6 +47,8 @@ public class WWDLServiceTest {
 
         StubServerRule.await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent install = shadowOf(app).getNextStartedActivity();
+        // isUpdating is static: the download ends (install started, flag cleared) before the next test.
+        StubServerRule.await(() -> !WWDLService.isUpdating);
         File apk = new File(Environment.getExternalStorageDirectory(), "recover/update/recoverAlbum.apk");
         assertEquals(ApkApi.md5(), CommonUtils.getFileMd5(apk));
         assertEquals("cn.ixdemex.datarecovery.fileprovider", install.getData().getAuthority());
