@@ -111,7 +111,6 @@ public class WWDLService extends Service {
                         long cur_progress = currentLength * 100 / fullLength;   //计算下载进度
 
                         updateProgress(cur_progress);
-                        isUpdating = true;
                     }
 
                     @Override
