@@ -132,12 +132,7 @@ public class WWDownloadActivity extends BaseActivity implements View.OnClickList
         try {
             // Make the saved file visible in the gallery
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                    CommonUtils.scanVideoFile(this, new File(path));
-                } else {
-                    CommonUtils.scanVideoFile(this, new File(path));
-                }
-
+                CommonUtils.scanVideoFile(this, new File(path));
             } else {
                 Intent scanIntent = new Intent(
                         "android.intent.action.MEDIA_SCANNER_SCAN_FILE");
