@@ -304,13 +304,7 @@ public class WWScanningActivity extends BaseActivity implements View.OnClickList
                 this.imgModels.add(imgModel);
                 this.imageAdapter.notifyItemInserted(this.imgModels.size() - 1);
                 this.scanNumberView.setText("扫描出" + foundCount + "张图片");
-                // The match is case-sensitive, and WeiXin is tested first, so a path containing
-                // both strings goes only to the WeChat sublist.
-                if (imgModel.getPath().contains("WeiXin")) {
-                    this.weixinModels.add(imgModel);
-                } else if (imgModel.getPath().contains("QQ")) {
-                    this.qqModels.add(imgModel);
-                }
+                addToAppList(imgModel);
             } catch (Exception e) {
                 e.printStackTrace();
                 Toast.makeText(this, "扫描类型出错，请重新选择", Toast.LENGTH_SHORT).show();
@@ -329,6 +323,18 @@ public class WWScanningActivity extends BaseActivity implements View.OnClickList
             this.videoModels.add(videoModel);
             this.videoAdapter.notifyItemInserted(this.videoModels.size() - 1);
             this.scanNumberView.setText("扫描出" + foundCount + "个视频");
+        }
+    }
+
+    /**
+     * The match is case-sensitive, and WeiXin is tested first, so a path containing both strings
+     * goes only to the WeChat sublist.
+     */
+    private void addToAppList(WWImgModel imgModel) {
+        if (imgModel.getPath().contains("WeiXin")) {
+            this.weixinModels.add(imgModel);
+        } else if (imgModel.getPath().contains("QQ")) {
+            this.qqModels.add(imgModel);
         }
     }
 
@@ -378,11 +384,7 @@ public class WWScanningActivity extends BaseActivity implements View.OnClickList
         if (this.recoverType == 1) {
             this.imgModels.addAll(list);
             for (Object item : list) {
-                if (((WWImgModel) item).getPath().contains("WeiXin")) {
-                    this.weixinModels.add((WWImgModel) item);
-                } else if (((WWImgModel) item).getPath().contains("QQ")) {
-                    this.qqModels.add((WWImgModel) item);
-                }
+                addToAppList((WWImgModel) item);
             }
             this.imageAdapter.notifyDataSetChanged();
             this.scanNumberView.setText("扫描出" + totalCount + "张图片");
